@@ -1,0 +1,43 @@
+package com.draredor.serivce;
+
+import android.app.Notification;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Map;
+
+import selrilor.R;
+
+class ProgressHandler extends Handler
+{
+	final DownloadFileService service;
+
+	ProgressHandler(DownloadFileService service) {
+		super();
+		this.service = service;
+	}
+	@Override
+	public void handleMessage(Message msg)
+	{
+		switch(msg.what)
+		{
+			case 0:
+				int temp=(Integer)((Map)service.progressMaps.get(msg.arg1)).get("seek")/((Integer)((Map)service.progressMaps.get(msg.arg1)).get("max")/100);
+				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, temp+"%");
+				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, temp, false);
+				service.notificationManager.notify(2131296257+msg.arg1, (Notification)service.notifications.get(msg.arg1));
+				service.broadcastProgress(service.fileNames[msg.arg1], temp);
+				break;
+			case 1:
+				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, "正在解压文件...");
+				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 0, 0, true);
+				service.notificationManager.notify(2131296257+msg.arg1, (Notification)service.notifications.get(msg.arg1));
+				service.broadcastProgress(service.fileNames[msg.arg1], 202);
+				break;
+			case 2:
+				service.notificationManager.cancel(2131296257+msg.arg1);
+				service.broadcastProgress(service.fileNames[msg.arg1], 203);
+				break;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.teltanix.libmad;
+
+public class NativeMP3Decoder {
+	public native int initAudioPlayer(int freq, int channel);
+
+	public native void closeAduioFile();
+
+	public native int getAudioBuf(short buf[], int len);
+
+	public native int SetDataFile(String fileName);
+
+	public native int getAudioSamplerate();
+}

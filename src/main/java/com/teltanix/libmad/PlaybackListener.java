@@ -1,0 +1,6 @@
+package com.teltanix.libmad;
+
+public interface PlaybackListener
+{
+	public void onPlaybackEnded(int bytesRead);
+}

@@ -1,0 +1,21 @@
+package selrilor;
+
+import android.view.View;
+
+class NextClickListener
+implements View.OnClickListener
+{
+	final ExamActivity activity;
+
+	NextClickListener(ExamActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		if ((this.activity.delayedTask != null) && (this.activity.delayedTask != null))
+			this.activity.uiHandler.removeCallbacks(this.activity.delayedTask);
+		if (this.activity.selectedOption == -1)
+			this.activity.selectedOption = 8;
+	}
+}

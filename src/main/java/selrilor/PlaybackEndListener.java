@@ -1,0 +1,20 @@
+package selrilor;
+
+import java.io.IOException;
+
+class PlaybackEndListener implements com.teltanix.libmad.b {
+	final AppState owner;
+	
+	PlaybackEndListener(AppState o) {
+		owner = o;
+	}
+	
+	@Override
+	public void a(int status) {
+		try {
+			owner.playNext();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	};
+}

@@ -1,0 +1,18 @@
+package selrilor;
+
+class ResetDelayRunnableLong
+implements Runnable
+{
+	final SequenceHandler sequenceHandler;
+
+	ResetDelayRunnableLong(SequenceHandler handler)
+	{
+		this.sequenceHandler = handler;
+	}
+
+	public void run()
+	{
+		this.sequenceHandler.activity.selectedOption = 2;
+		SelriLorApp.busy = 0;
+	}
+}

@@ -1,0 +1,18 @@
+package selrilor;
+
+class ResetDelayRunnableShort
+implements Runnable
+{
+	final SequenceHandler sequenceHandler;
+
+	ResetDelayRunnableShort(SequenceHandler handler)
+	{
+		this.sequenceHandler = handler;
+	}
+
+	public void run()
+	{
+		this.sequenceHandler.activity.selectedOption = 2;
+		SelriLorApp.busy = 0;
+	}
+}

@@ -1,0 +1,31 @@
+package selrilor;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+class ReturnToMenuTouchListener
+implements View.OnTouchListener
+{
+	final ExamSetListActivity activity;
+
+	ReturnToMenuTouchListener(ExamSetListActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public synchronized boolean onTouch(View v, MotionEvent event)
+	{
+		if ((event.getAction() & 0xFF) == 0) {
+			this.activity.exitButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
+		} else if ((event.getAction() & 0xFF) == 1) {
+			this.activity.finish();
+			Intent i = new Intent();
+			i.setClass(this.activity, ExamFolderActivity.class);
+			i.setFlags(67108864);
+			this.activity.startActivity(i);
+			this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		}
+		return false;
+	}
+}

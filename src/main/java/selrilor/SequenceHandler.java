@@ -1,0 +1,52 @@
+package selrilor;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.IOException;
+
+class SequenceHandler extends Handler
+{
+	final ExamActivity activity;
+
+	SequenceHandler(ExamActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void handleMessage(Message msg)
+	{
+		super.handleMessage(msg);
+
+		switch (msg.what)
+		{
+		case 1:
+			this.activity.answerInput.setFocusableInTouchMode(false);
+			this.activity.answerInput.setFocusable(false);
+			this.activity.answerInput.setText(((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).answer);
+			this.activity.answerInput.setTextColor(-16776961);
+			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableShort(this), 1080L);
+			break;
+		case 0:
+			try
+			{
+				this.activity.refreshPage();
+				this.activity.resetAnswerInput();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 2:
+			for (int i = 0; i < (((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).optionInfo >> 8); i++) {
+				this.activity.optionViews[i].setEnabled(true);
+			}
+			this.activity.hintImage.setVisibility(4);
+			break;
+		case 3:
+			this.activity.optionViews[(((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).optionInfo & 0xFF)].requestFocusFromTouch();
+			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_003));
+			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableLong(this), 2160L);
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package selrilor;
+
+class StepLoopRunnable
+implements Runnable
+{
+	final ExamActivity activity;
+
+	StepLoopRunnable(ExamActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void run()
+	{
+		while (this.activity.running == 1)
+		{
+			switch (this.activity.lastIndex) {
+			case 0:
+				this.activity.updateHandler.removeMessages(0);
+				SelriLorApp.busy = 1;
+				this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(0));
+				this.activity.lastIndex += 1;
+				break;
+			case 2:
+				if ((SelriLorApp.busy == 0) && (this.activity.boxIndex != SelriLorApp.instance.entries.size() - 1)) {
+					this.activity.boxIndex += 1;
+					this.activity.lastIndex = 0;
+				}
+				break;
+			case 3:
+				if (SelriLorApp.busy == 0) {
+					if (SelriLorApp.instance.mistakeCount > 2)
+						this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(1));
+					this.activity.lastIndex += 1;
+				}
+				break;
+			case 5:
+				if (SelriLorApp.busy == 0)
+				{
+					if (SelriLorApp.instance.mistakeCount > 2) {
+						this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(3));
+						this.activity.lastIndex += 1;
+					} else {
+						this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(2));
+						this.activity.lastIndex += 1;
+					}
+				}
+				break;
+			case 7:
+				if (this.activity.boxIndex != 0) {
+					this.activity.boxIndex -= 1;
+					this.activity.lastIndex = 0;
+				}
+				break;
+			case 8:
+				if (this.activity.boxIndex != SelriLorApp.instance.entries.size() - 1) {
+					this.activity.boxIndex += 1;
+					this.activity.lastIndex = 0;
+				}
+				break;
+			}
+			// A step requested from the UI replaces the current one.
+			if (this.activity.selectedOption != -1) {
+				this.activity.lastIndex = this.activity.selectedOption;
+				this.activity.selectedOption = -1;
+			}
+		}
+	}
+}
