@@ -7,9 +7,9 @@ import android.widget.TextView;
 class AnswerEditorActionListener
 implements TextView.OnEditorActionListener
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	AnswerEditorActionListener(ExamActivity activity)
+	AnswerEditorActionListener(p008 activity)
 	{
 		this.activity = activity;
 	}
@@ -18,30 +18,30 @@ implements TextView.OnEditorActionListener
 	{
 		if ((actionId == 6) || (event.getKeyCode() == 66))
 			try {
-				if (this.activity.answerInput.getText().toString().compareToIgnoreCase(((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).answer) == 0)
+				if (this.activity.answerInput.getText().toString().compareToIgnoreCase(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).speech) == 0)
 				{
 					this.activity.answerInput.setFocusableInTouchMode(false);
 					this.activity.answerInput.setFocusable(false);
 					this.activity.answerInput.setTextColor(-16777216);
-					SelriLorApp.busy = 1;
-					SelriLorApp.instance.stopSound();
-					if (SelriLorApp.instance.mistakeCount == 0)
-						SelriLorApp.instance.playSound(this.activity, SelriLorApp.instance.rightSoundIds[0].intValue(), this.activity);
+					AppState.playPending = 1;
+					AppState.instance.stopAll();
+					if (AppState.instance.mistakeCount == 0)
+						AppState.instance.playSound(this.activity, AppState.instance.yesSounds[0].intValue(), this.activity);
 					else {
-						SelriLorApp.instance.playSound(this.activity, SelriLorApp.instance.rightSoundIds[1].intValue(), this.activity);
+						AppState.instance.playSound(this.activity, AppState.instance.yesSounds[1].intValue(), this.activity);
 					}
 					this.activity.selectedOption = 2;
 					InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
 					imm.hideSoftInputFromWindow(this.activity.answerInput.getWindowToken(), 0);
 				} else {
 					this.activity.answerInput.setTextColor(-65536);
-					if (SelriLorApp.instance.mistakeCount < 3) {
-						SelriLorApp.busy = 1;
-						SelriLorApp.instance.stopSound();
-						SelriLorApp.instance.playSound(this.activity, SelriLorApp.instance.wrongSoundIds[SelriLorApp.instance.mistakeCount].intValue(), this.activity);
-						SelriLorApp.instance.mistakeCount += 1;
+					if (AppState.instance.mistakeCount < 3) {
+						AppState.playPending = 1;
+						AppState.instance.stopAll();
+						AppState.instance.playSound(this.activity, AppState.instance.noSounds[AppState.instance.mistakeCount].intValue(), this.activity);
+						AppState.instance.mistakeCount += 1;
 
-						if (SelriLorApp.instance.mistakeCount >= 3) {
+						if (AppState.instance.mistakeCount >= 3) {
 							this.activity.answerInput.setFocusableInTouchMode(false);
 							this.activity.answerInput.setFocusable(false);
 							InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");

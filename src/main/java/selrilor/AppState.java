@@ -30,6 +30,8 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	static int playPending = 0;
 	static int spareState = 0;
 	static int found = 0;
+	static int dataOffset = 0;
+	static int dataSize = 0;
 	static int spareMode = 0;
 	
 	static int[] scratchCodes = new int[255];
@@ -38,7 +40,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	
 	static int spareLevel = 0;
 	
-	public static com.teltanix.libmad.a player = new com.teltanix.libmad.a();
+	public static com.teltanix.libmad.Mp3Player player = new com.teltanix.libmad.Mp3Player();
 	public static Object lock = new Object();
 	
 	static RandomAccessFile file;
@@ -46,6 +48,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	static Bitmap emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 	String caption;
 	int selection;
+	int mistakeCount = 0;
 	FileHeader header = new FileHeader(this);		/* 文件头 */
 	IndexTable indexTable = new IndexTable(this);	/* 索引表 */
 	
@@ -68,7 +71,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	
 	MediaPlayer mediaPlayer = null;
 	
-	com.teltanix.libmad.b playbackListener = new PlaybackEndListener(this);
+	com.teltanix.libmad.PlaybackListener playbackListener = new PlaybackEndListener(this);
 	
 	public static String slashToNewline(String raw) {
 		StringBuffer buf = new StringBuffer();
@@ -896,7 +899,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 
 	void stopAll() {
 		synchronized (lock) {
-			player.c();
+			player.stop();
 			
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
@@ -919,10 +922,10 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 				jobj.type = readInt();
 				jobj.length = readInt();
 				
-				player.a(header.soundData + jobj.offset + 336, jobj.length);
-				player.a(playbackListener);
+				player.initPlayer(header.soundData + jobj.offset + 336, jobj.length);
+				player.setListener(playbackListener);
 				
-				player.b();
+				player.play();
 				
 				playQueue.remove(0);
 			} else

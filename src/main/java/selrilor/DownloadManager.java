@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
@@ -54,19 +55,19 @@ public class DownloadManager extends Activity {
         downloadList.setOnItemClickListener(itemClickListener);
         downloadList.setOnItemLongClickListener(itemLongClickListener);
 
-        margins.left = 68 * ExamFolderActivity.screenWidth / 640;
-        margins.right = 112 * ExamFolderActivity.screenWidth / 640;
-        margins.top = 128 * ExamFolderActivity.screenHeight / 480;
-        margins.bottom = 96 * ExamFolderActivity.screenHeight / 480;
+        margins.left = 68 * p000.screenWidth / 640;
+        margins.right = 112 * p000.screenWidth / 640;
+        margins.top = 128 * p000.screenHeight / 480;
+        margins.bottom = 96 * p000.screenHeight / 480;
 
         ((android.view.ViewGroup.MarginLayoutParams)this.downloadList.getLayoutParams()).setMargins(this.margins.left, this.margins.top, this.margins.right, this.margins.bottom);
 
         this.exitButton = ((Button)findViewById(R.id.imageButton_exit));
 
-        margins.left = 576 * ExamFolderActivity.screenWidth / 640;
-        margins.right = -2 * ExamFolderActivity.screenWidth / 640;
-        margins.top = -4 * ExamFolderActivity.screenHeight / 480;
-        margins.bottom = 420 * ExamFolderActivity.screenHeight / 480;
+        margins.left = 576 * p000.screenWidth / 640;
+        margins.right = -2 * p000.screenWidth / 640;
+        margins.top = -4 * p000.screenHeight / 480;
+        margins.bottom = 420 * p000.screenHeight / 480;
 
         ((android.view.ViewGroup.MarginLayoutParams)this.exitButton.getLayoutParams()).setMargins(this.margins.left, this.margins.top, this.margins.right, this.margins.bottom);
 
@@ -74,6 +75,7 @@ public class DownloadManager extends Activity {
 
         Intent intent = new Intent();
         intent.setClass(this, com.draredor.serivce.DownloadFileService.class);
+        intent.putExtra("sdpath", p000.folders.size() != 0 ? ((CourseFolder)p000.folders.get(0)).rootPath : Environment.getExternalStorageDirectory().getAbsolutePath());
         bindService(intent, this.serviceConnection, 1);
     }
 

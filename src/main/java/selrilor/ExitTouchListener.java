@@ -6,9 +6,9 @@ import android.view.View;
 class ExitTouchListener
 implements View.OnTouchListener
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	ExitTouchListener(ExamActivity activity)
+	ExitTouchListener(p008 activity)
 	{
 		this.activity = activity;
 	}

@@ -11,9 +11,9 @@ import java.util.List;
 
 public class HighlightListAdapter extends SimpleAdapter
 {
-	final ExamSetListActivity activity;
+	final p002 activity;
 
-    public HighlightListAdapter(ExamSetListActivity activity, Context context, List data, int resource, String[] from, int[] to)
+    public HighlightListAdapter(p002 activity, Context context, List data, int resource, String[] from, int[] to)
 	{
 		super(context, data, resource, from, to);
 		this.activity = activity;
@@ -27,10 +27,10 @@ public class HighlightListAdapter extends SimpleAdapter
 
 		TextView text = (TextView)convertView.findViewById(R.id.listitem_name);
 
-		text.setTextSize(0, 28 * ExamFolderActivity.screenWidth / 640);
+		text.setTextSize(0, 28 * p000.screenWidth / 640);
 
 		if (this.activity.selectedIndex == position)
-			if (ExamSetListActivity.ready)
+			if (p002.enabled)
 			{
 				text.setBackgroundColor(-16776961);
 				text.setTextColor(-1);

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 class ListRefreshClickListener
 implements View.OnClickListener
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	ListRefreshClickListener(ExamActivity activity)
+	ListRefreshClickListener(p008 activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(View v) {
-		SelriLorApp.instance.queue = new ArrayList(((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).mediaList);
+		AppState.instance.playQueue = new ArrayList(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).children);
 		try
 		{
-			SelriLorApp.instance.playQueue();
+			AppState.instance.playNext();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

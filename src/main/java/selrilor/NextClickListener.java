@@ -5,9 +5,9 @@ import android.view.View;
 class NextClickListener
 implements View.OnClickListener
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	NextClickListener(ExamActivity activity)
+	NextClickListener(p008 activity)
 	{
 		this.activity = activity;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 class OptionClickListener
 implements View.OnClickListener
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	OptionClickListener(ExamActivity activity)
+	OptionClickListener(p008 activity)
 	{
 		this.activity = activity;
 	}
@@ -16,7 +16,7 @@ implements View.OnClickListener
 		int optionIndex;
 
 		// optionInfo: option count above the low byte, correct option index in the low byte.
-		for (optionIndex = 0; optionIndex < (((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).optionInfo >> 8); optionIndex++) {
+		for (optionIndex = 0; optionIndex < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode >> 8); optionIndex++) {
 			if (this.activity.optionViews[optionIndex] == v) {
 				break;
 			}
@@ -27,23 +27,23 @@ implements View.OnClickListener
 		this.activity.optionViews[1].setEnabled(false);
 		this.activity.optionViews[2].setEnabled(false);
 		this.activity.optionViews[3].setEnabled(false);
-		if (optionIndex == (((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).optionInfo & 0xFF))
+		if (optionIndex == (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode & 0xFF))
 		{
 			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_003));
-			SelriLorApp.busy = 1;
-			SelriLorApp.instance.stopSound();
-			if (SelriLorApp.instance.mistakeCount == 0)
-				SelriLorApp.instance.playSound(this.activity, SelriLorApp.instance.rightSoundIds[0].intValue(), this.activity);
+			AppState.playPending = 1;
+			AppState.instance.stopAll();
+			if (AppState.instance.mistakeCount == 0)
+				AppState.instance.playSound(this.activity, AppState.instance.yesSounds[0].intValue(), this.activity);
 			else {
-				SelriLorApp.instance.playSound(this.activity, SelriLorApp.instance.rightSoundIds[1].intValue(), this.activity);
+				AppState.instance.playSound(this.activity, AppState.instance.yesSounds[1].intValue(), this.activity);
 			}
 			this.activity.selectedOption = 2;
-		} else if (SelriLorApp.instance.mistakeCount < 3) {
+		} else if (AppState.instance.mistakeCount < 3) {
 			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_004));
-			SelriLorApp.busy = 1;
-			SelriLorApp.instance.stopSound();
-			SelriLorApp.instance.playSound(this.activity, SelriLorApp.instance.wrongSoundIds[SelriLorApp.instance.mistakeCount].intValue(), this.activity);
-			SelriLorApp.instance.mistakeCount += 1;
+			AppState.playPending = 1;
+			AppState.instance.stopAll();
+			AppState.instance.playSound(this.activity, AppState.instance.noSounds[AppState.instance.mistakeCount].intValue(), this.activity);
+			AppState.instance.mistakeCount += 1;
 
 			this.activity.selectedOption = 5;
 		}

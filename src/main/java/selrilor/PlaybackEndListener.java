@@ -2,7 +2,7 @@ package selrilor;
 
 import java.io.IOException;
 
-class PlaybackEndListener implements com.teltanix.libmad.b {
+class PlaybackEndListener implements com.teltanix.libmad.PlaybackListener {
 	final AppState owner;
 	
 	PlaybackEndListener(AppState o) {
@@ -10,7 +10,7 @@ class PlaybackEndListener implements com.teltanix.libmad.b {
 	}
 	
 	@Override
-	public void a(int status) {
+	public void onPlaybackEnded(int status) {
 		try {
 			owner.playNext();
 		} catch (IOException e) {

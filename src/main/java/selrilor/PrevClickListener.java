@@ -5,9 +5,9 @@ import android.view.View;
 class PrevClickListener
 implements View.OnClickListener
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	PrevClickListener(ExamActivity activity)
+	PrevClickListener(p008 activity)
 	{
 		this.activity = activity;
 	}

@@ -13,6 +13,6 @@ implements Runnable
 	public void run()
 	{
 		this.sequenceHandler.activity.selectedOption = 2;
-		SelriLorApp.busy = 0;
+		AppState.playPending = 0;
 	}
 }

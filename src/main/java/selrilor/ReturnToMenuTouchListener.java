@@ -7,9 +7,9 @@ import android.view.View;
 class ReturnToMenuTouchListener
 implements View.OnTouchListener
 {
-	final ExamSetListActivity activity;
+	final p002 activity;
 
-	ReturnToMenuTouchListener(ExamSetListActivity activity)
+	ReturnToMenuTouchListener(p002 activity)
 	{
 		this.activity = activity;
 	}
@@ -21,7 +21,7 @@ implements View.OnTouchListener
 		} else if ((event.getAction() & 0xFF) == 1) {
 			this.activity.finish();
 			Intent i = new Intent();
-			i.setClass(this.activity, ExamFolderActivity.class);
+			i.setClass(this.activity, p000.class);
 			i.setFlags(67108864);
 			this.activity.startActivity(i);
 			this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

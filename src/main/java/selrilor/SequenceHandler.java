@@ -7,9 +7,9 @@ import java.io.IOException;
 
 class SequenceHandler extends Handler
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	SequenceHandler(ExamActivity activity)
+	SequenceHandler(p008 activity)
 	{
 		this.activity = activity;
 	}
@@ -23,7 +23,7 @@ class SequenceHandler extends Handler
 		case 1:
 			this.activity.answerInput.setFocusableInTouchMode(false);
 			this.activity.answerInput.setFocusable(false);
-			this.activity.answerInput.setText(((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).answer);
+			this.activity.answerInput.setText(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).speech);
 			this.activity.answerInput.setTextColor(-16776961);
 			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableShort(this), 1080L);
 			break;
@@ -38,13 +38,13 @@ class SequenceHandler extends Handler
 			}
 			break;
 		case 2:
-			for (int i = 0; i < (((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).optionInfo >> 8); i++) {
+			for (int i = 0; i < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode >> 8); i++) {
 				this.activity.optionViews[i].setEnabled(true);
 			}
 			this.activity.hintImage.setVisibility(4);
 			break;
 		case 3:
-			this.activity.optionViews[(((PageEntry)SelriLorApp.instance.entries.get(this.activity.boxIndex)).optionInfo & 0xFF)].requestFocusFromTouch();
+			this.activity.optionViews[(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode & 0xFF)].requestFocusFromTouch();
 			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_003));
 			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableLong(this), 2160L);
 		}

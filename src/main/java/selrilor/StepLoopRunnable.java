@@ -3,9 +3,9 @@ package selrilor;
 class StepLoopRunnable
 implements Runnable
 {
-	final ExamActivity activity;
+	final p008 activity;
 
-	StepLoopRunnable(ExamActivity activity)
+	StepLoopRunnable(p008 activity)
 	{
 		this.activity = activity;
 	}
@@ -17,27 +17,27 @@ implements Runnable
 			switch (this.activity.lastIndex) {
 			case 0:
 				this.activity.updateHandler.removeMessages(0);
-				SelriLorApp.busy = 1;
+				AppState.playPending = 1;
 				this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(0));
 				this.activity.lastIndex += 1;
 				break;
 			case 2:
-				if ((SelriLorApp.busy == 0) && (this.activity.boxIndex != SelriLorApp.instance.entries.size() - 1)) {
+				if ((AppState.playPending == 0) && (this.activity.boxIndex != AppState.instance.entries.size() - 1)) {
 					this.activity.boxIndex += 1;
 					this.activity.lastIndex = 0;
 				}
 				break;
 			case 3:
-				if (SelriLorApp.busy == 0) {
-					if (SelriLorApp.instance.mistakeCount > 2)
+				if (AppState.playPending == 0) {
+					if (AppState.instance.mistakeCount > 2)
 						this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(1));
 					this.activity.lastIndex += 1;
 				}
 				break;
 			case 5:
-				if (SelriLorApp.busy == 0)
+				if (AppState.playPending == 0)
 				{
-					if (SelriLorApp.instance.mistakeCount > 2) {
+					if (AppState.instance.mistakeCount > 2) {
 						this.activity.updateHandler.sendMessage(this.activity.updateHandler.obtainMessage(3));
 						this.activity.lastIndex += 1;
 					} else {
@@ -53,7 +53,7 @@ implements Runnable
 				}
 				break;
 			case 8:
-				if (this.activity.boxIndex != SelriLorApp.instance.entries.size() - 1) {
+				if (this.activity.boxIndex != AppState.instance.entries.size() - 1) {
 					this.activity.boxIndex += 1;
 					this.activity.lastIndex = 0;
 				}

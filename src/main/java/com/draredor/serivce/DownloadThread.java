@@ -91,7 +91,7 @@ class DownloadThread extends Thread
 							}
 							progressMap.put("seek", bytesDone);
 							service.handler.removeMessages(0);
-							service.handler.sendMessage(service.handler.obtainMessage(0,slot,0));
+							service.handler.sendMessage(service.handler.obtainMessage(0,slot,0,fileName));
 						}
 						
 					}
@@ -110,7 +110,7 @@ class DownloadThread extends Thread
 			if(cancel==false)
 			{
 				service.handler.removeMessages(0);
-				service.handler.sendMessage(service.handler.obtainMessage(1, slot,0));
+				service.handler.sendMessage(service.handler.obtainMessage(1,slot,0,fileName));
 				status=1;
 				//压缩包解压
 				ea.extractArchive(service.sdPath+"/教学软件/同步学习/辅导教材"+"/"+fileName, service.sdPath+"/教学软件/同步学习/辅导教材"+"/");
@@ -120,7 +120,7 @@ class DownloadThread extends Thread
 				deleteFile(service.sdPath+"/教学软件/同步学习/辅导教材"+"/"+fileName);
 				//删除压缩包完成
 							
-				service.handler.sendMessage(service.handler.obtainMessage(2,slot,0));
+				service.handler.sendMessage(service.handler.obtainMessage(2,slot,0,fileName));
 				status=2;
 
 				Log.d("DownLoadFileService", "文件处理完成");
@@ -130,7 +130,7 @@ class DownloadThread extends Thread
 			{
 				service.handler.removeMessages(0);
 				deleteFile(service.sdPath+"/教学软件/同步学习/辅导教材"+"/"+fileName);
-				service.handler.sendMessage(service.handler.obtainMessage(2,slot,0));
+				service.handler.sendMessage(service.handler.obtainMessage(2,slot,0,fileName));
 				
 				service.slotInUse[slot]=-1;
 				service.downloadThreads[slot]=null;
@@ -164,7 +164,7 @@ class DownloadThread extends Thread
 	public void reportStatus()
 	{
 		if(status!=-1)
-			service.handler.sendMessage(service.handler.obtainMessage(status,slot,0));
+			service.handler.sendMessage(service.handler.obtainMessage(status,slot,0,service.getFileName(fileUrl)));
 	}
 
 	@Override

@@ -26,17 +26,17 @@ class ProgressHandler extends Handler
 				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, temp+"%");
 				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, temp, false);
 				service.notificationManager.notify(2131296257+msg.arg1, (Notification)service.notifications.get(msg.arg1));
-				service.broadcastProgress(service.fileNames[msg.arg1], temp);
+				service.broadcastProgress((String)msg.obj, temp);
 				break;
 			case 1:
 				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, "正在解压文件...");
 				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 0, 0, true);
 				service.notificationManager.notify(2131296257+msg.arg1, (Notification)service.notifications.get(msg.arg1));
-				service.broadcastProgress(service.fileNames[msg.arg1], 202);
+				service.broadcastProgress((String)msg.obj, 202);
 				break;
 			case 2:
 				service.notificationManager.cancel(2131296257+msg.arg1);
-				service.broadcastProgress(service.fileNames[msg.arg1], 203);
+				service.broadcastProgress((String)msg.obj, 203);
 				break;
 		}
 	}

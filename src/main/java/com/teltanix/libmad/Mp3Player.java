@@ -23,11 +23,11 @@ public class Mp3Player
 
 	private boolean sourceSet;
 
-	boolean playing;
+	volatile boolean playing;
 
 	private int initResult;
 
-	boolean paused;
+	volatile boolean paused;
 
 	private PlaybackLoop playLoop;
 
@@ -35,11 +35,11 @@ public class Mp3Player
 
 	NativeMP3Decoder decoder;
 
-	boolean loopBusy = false;
+	volatile boolean loopBusy = false;
 
 	boolean endReached = false;
 
-	boolean writeBusy = false;
+	volatile boolean writeBusy = false;
 
 	private boolean stopped = false;
 

@@ -1,4 +1,4 @@
-package mb.selrilor;
+package selrilor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Screen for one question at a time from AppState.session.entries, indexed by boxIndex. Layout
+ * Screen for one question at a time from AppState.instance.entries, indexed by boxIndex. Layout
  * values are written against a 640x480 reference and scaled by p000.screenWidth and
  * p000.screenHeight.
  */
@@ -48,7 +48,7 @@ public class p008 extends Activity implements OnCompletionListener {
 	int running = 0;
 	EditText answerInput;
 	int lastIndex = 0;
-	int selectedOption = -1;
+	volatile int selectedOption = -1;
 	int boxIndex = 0;
 	TextView answerLabel;
 	int pageOffset = 0;
@@ -67,9 +67,9 @@ public class p008 extends Activity implements OnCompletionListener {
 		// (26400/480).
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		hintImage.setVisibility(View.INVISIBLE);
-		AppState.session.pageIndex = 0;
+		AppState.instance.mistakeCount = 0;
 		// 'H': answer is typed into the input field
-		if (((Question) AppState.session.entries.get(boxIndex)).type == 'H') {
+		if (((PageEntry) AppState.instance.entries.get(boxIndex)).type == 'H') {
 			ImageView iv = (ImageView) findViewById(R.id.imageView3);
 			ScrollView sv1 = (ScrollView) findViewById(R.id.scrollView1);
 			margins.left = p000.screenWidth * 64 / 640;
@@ -80,19 +80,19 @@ public class p008 extends Activity implements OnCompletionListener {
 			
 			// Image questions hide the text scroller. prepareImages must fill bitmaps[0] before
 			// scaleBitmap reads it.
-			if (((Question) AppState.session.entries.get(boxIndex)).images.size() != 0) {						
+			if (((PageEntry) AppState.instance.entries.get(boxIndex)).images.size() != 0) {						
 				sv1.setVisibility(View.VISIBLE);
 				sv.setVisibility(View.INVISIBLE);
-				AppState.session.prepareImages(boxIndex);
+				AppState.instance.loadAnimation(boxIndex);
 				scaleBitmap();
-				iv.setImageBitmap(AppState.session.bitmaps[1]);
+				iv.setImageBitmap(AppState.instance.frames[1]);
 				sv1.scrollTo(0, 0);
 			} else {
 				sv1.setVisibility(View.INVISIBLE);
 				sv.setVisibility(View.VISIBLE);
-				// Only 'H' text passes through AppState.formatText; the 'G' branch shows the raw
+				// Only 'H' text passes through AppState.slashToNewline; the 'G' branch shows the raw
 				// text.
-				tv.setText(AppState.formatText(((Question) AppState.session.entries.get(boxIndex)).text));
+				tv.setText(AppState.slashToNewline(((PageEntry) AppState.instance.entries.get(boxIndex)).text));
 				iv.setImageBitmap(null);				
 				sv.scrollTo(0, 0);			
 			}						
@@ -129,7 +129,7 @@ public class p008 extends Activity implements OnCompletionListener {
             answerInput.setFocusableInTouchMode(true);
             answerInput.setFocusable(true);
 		// 'G': tab-separated choices shown as option views
-		} else if (((Question) AppState.session.entries.get(boxIndex)).type == 'G') {
+		} else if (((PageEntry) AppState.instance.entries.get(boxIndex)).type == 'G') {
 			ImageView iv = (ImageView) findViewById(R.id.imageView3);
 			ScrollView sv1 = (ScrollView) findViewById(R.id.scrollView1);
 
@@ -139,17 +139,17 @@ public class p008 extends Activity implements OnCompletionListener {
 			margins.bottom = p000.screenHeight * 192 / 480;
 			((ViewGroup.MarginLayoutParams) sv1.getLayoutParams()).setMargins(margins.left, margins.top, margins.right, margins.bottom);
 
-			if (((Question) AppState.session.entries.get(boxIndex)).images.size() != 0) {						
+			if (((PageEntry) AppState.instance.entries.get(boxIndex)).images.size() != 0) {						
 				sv1.setVisibility(View.VISIBLE);
 				sv.setVisibility(View.INVISIBLE);
-				AppState.session.prepareImages(boxIndex);				
+				AppState.instance.loadAnimation(boxIndex);				
 						scaleBitmap();
-				iv.setImageBitmap(AppState.session.bitmaps[1]);
+				iv.setImageBitmap(AppState.instance.frames[1]);
 				sv1.scrollTo(0, 0);
 			} else {
 				sv1.setVisibility(View.INVISIBLE);
 				sv.setVisibility(View.VISIBLE);
-				tv.setText(((Question) AppState.session.entries.get(boxIndex)).text);
+				tv.setText(((PageEntry) AppState.instance.entries.get(boxIndex)).text);
 				iv.setImageBitmap(null);				
 				sv.scrollTo(0, 0);		
 			}
@@ -165,7 +165,7 @@ public class p008 extends Activity implements OnCompletionListener {
 						
 			// The options list is rebuilt here, and the loop below reads its size. Only the first
 			// four options are shown; any further ones are dropped.
-			parseOptions(((Question) AppState.session.entries.get(boxIndex)).optionsText);
+			parseOptions(((PageEntry) AppState.instance.entries.get(boxIndex)).speech);
 			for (i = 0; i < 4; i++) {
 				if (i < options.size()) {
 					optionViews[i].setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class p008 extends Activity implements OnCompletionListener {
 
         }
 		// The sound button depends only on whether the entry has sounds, whatever its type.
-		if (((Question) AppState.session.entries.get(boxIndex)).sounds.size() != 0) {
+		if (((PageEntry) AppState.instance.entries.get(boxIndex)).children.size() != 0) {
 			soundButton.setVisibility(View.VISIBLE);
 		} else {
 			soundButton.setVisibility(View.INVISIBLE);
@@ -224,32 +224,32 @@ public class p008 extends Activity implements OnCompletionListener {
 		// Target width is 512/640 of the screen width, and the height keeps the aspect ratio. With
 		// screenWidth 1280 and a 500 px source, factor is 1024/500 = 2.048. A zero-width
 		// bitmaps[0] would divide by zero.
-		float factor = (float) (p000.screenWidth * 512 / 640.0 / AppState.session.bitmaps[0].getWidth());
+		float factor = (float) (p000.screenWidth * 512 / 640.0 / AppState.instance.frames[0].getWidth());
 		// Replaces bitmaps[1] on every call; the previous scaled bitmap is not reused.
-		AppState.session.bitmaps[1] = Bitmap.createBitmap((int) (AppState.session.bitmaps[0].getWidth() * factor), (int) (AppState.session.bitmaps[0].getHeight() * factor), Config.ARGB_8888);
-		Canvas c = new Canvas(AppState.session.bitmaps[1]);
+		AppState.instance.frames[1] = Bitmap.createBitmap((int) (AppState.instance.frames[0].getWidth() * factor), (int) (AppState.instance.frames[0].getHeight() * factor), Config.ARGB_8888);
+		Canvas c = new Canvas(AppState.instance.frames[1]);
 		
 		Rect from = new Rect();
 		
 		from.left = 0;
-		from.right = AppState.session.bitmaps[0].getWidth();
+		from.right = AppState.instance.frames[0].getWidth();
 		from.top = 0;
-		from.bottom = AppState.session.bitmaps[0].getHeight();
+		from.bottom = AppState.instance.frames[0].getHeight();
 		
 		Rect to = new Rect();
 		to.left = 0;
-		to.right = AppState.session.bitmaps[1].getWidth();
+		to.right = AppState.instance.frames[1].getWidth();
 		to.top = 0;
-		to.bottom = AppState.session.bitmaps[1].getHeight();
+		to.bottom = AppState.instance.frames[1].getHeight();
 		
-		c.drawBitmap(AppState.session.bitmaps[0], from, to, null);
+		c.drawBitmap(AppState.instance.frames[0], from, to, null);
 	}
 	
 	public void resetAnswerInput() throws IOException {
 		// The question's sounds are copied into a new list, so changes to pending leave the
 		// question's list unchanged.
-		AppState.session.pending = new ArrayList<>(((Question) AppState.session.entries.get(boxIndex)).sounds);
-		AppState.session.loadSounds();
+		AppState.instance.playQueue = new ArrayList<>(((PageEntry) AppState.instance.entries.get(boxIndex)).children);
+		AppState.instance.playNext();
 		// Looks the view up again rather than using the field; both refer to editText1.
 		EditText answerInput = (EditText) findViewById(R.id.editText1);
 		answerInput.setText("");
@@ -305,7 +305,7 @@ public class p008 extends Activity implements OnCompletionListener {
 		
         TextView tv = (TextView) findViewById(R.id.textView1);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
-        tv.setText(AppState.session.title);
+        tv.setText(AppState.instance.caption);
 
     	margins.left = p000.screenWidth * 64 / 640;
 		margins.right = p000.screenWidth * 408 / 640;
@@ -378,7 +378,7 @@ public class p008 extends Activity implements OnCompletionListener {
 		iv.setBackgroundDrawable(null);
 		// commit() writes synchronously, so the value is stored before the session is released.
 		getSharedPreferences("p008", MODE_PRIVATE).edit().putInt("box", boxIndex).commit();
-		AppState.session.release();		
+		AppState.instance.stopAll();		
 		p000.ready = true;
 		Log.d("mb", "p008退出");
 		super.onDestroy();
@@ -386,7 +386,7 @@ public class p008 extends Activity implements OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
-		AppState.playing = 0;		
+		AppState.playPending = 0;		
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-package mb.selrilor;
+package selrilor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -164,7 +164,7 @@ public class p000 extends Activity implements OnItemClickListener{
 	{
 		String path=null;
 		String[] columns={"title","note"};
-		NotePadProvider.lastCursor=managedQuery(provideActivity.CONTENT_URI,columns,"title=?",new String[]{"路径"},null);
+		NotePadProvider.lastCursor=managedQuery(NotePadContract.CONTENT_URI,columns,"title=?",new String[]{"路径"},null);
 		
 		if(NotePadProvider.lastCursor.moveToFirst()){
 			CourseFolder cf;
@@ -203,23 +203,23 @@ public class p000 extends Activity implements OnItemClickListener{
 		boolean loadedOk=false;
 		try {
 			
-			AppState.randomFile=new RandomAccessFile(f,"r");
+			AppState.file=new RandomAccessFile(f,"r");
 			try{
-				if(AppState.session.readHeader())//读取标头信息
+				if(AppState.instance.checkFormat())//读取标头信息
 				{
-					AppState.session.readBoxes();
-					AppState.session.readSets();
-					if(AppState.session.header.boxCount!=0)
+					AppState.instance.readHeader();
+					AppState.instance.readBounds();
+					if(AppState.instance.header.wordAt184!=0)
 					{
-						AppState.dataOffset=AppState.session.header.pageOffset+336;
-						AppState.dataSize=AppState.session.header.dataSize;
+						AppState.dataOffset=AppState.instance.header.wordAt176+336;
+						AppState.dataSize=AppState.instance.header.wordAt180;
 						// Reset so that only this file's scanPages result decides validity. A file
 						// counts as valid only with a non-zero box count and at least one page
 						// structure built.
-						AppState.loaded=0;
-						AppState.session.scanPages(0,AppState.dataOffset,AppState.dataSize);
-						AppState.randomFile.close();
-						if(AppState.loaded!=0)//能生成页面结构才算有效
+						AppState.found=0;
+						AppState.instance.scanSectionOnce(0,AppState.dataOffset,AppState.dataSize);
+						AppState.file.close();
+						if(AppState.found!=0)//能生成页面结构才算有效
 							loadedOk=true;
 					}
 				}
@@ -303,7 +303,7 @@ public class p000 extends Activity implements OnItemClickListener{
 		boolean result=false;
 		
 		try{
-		Cursor cursor=managedQuery(provideActivity.CONTENT_URI,columns,"title=?",new String[]{"权限"},null);
+		Cursor cursor=managedQuery(NotePadContract.CONTENT_URI,columns,"title=?",new String[]{"权限"},null);
 		
 		 if(cursor.moveToFirst()){//游标是否找到了符合条件的行，如找到了说明已经拥有试用资格，接下来判断是否过期了
 			
@@ -336,11 +336,11 @@ public class p000 extends Activity implements OnItemClickListener{
 				long dur=(now-modified)/3600000;
 					if(dur>=permittedTrialHour||dur<0){ 
 				try {
-					presetLimit=CipherUtil.encrypt("mb", AppState.session.computeKey(this));
+					presetLimit=CipherUtil.encrypt("mb", AppState.instance.deviceUuid(this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-						 getContentResolver().delete(provideActivity.CONTENT_URI,"title=?",new String[]{presetLimit});//删除注册记录
+						 getContentResolver().delete(NotePadContract.CONTENT_URI,"title=?",new String[]{presetLimit});//删除注册记录
 						 result=true;
 						 }
 					}
@@ -368,14 +368,14 @@ public class p000 extends Activity implements OnItemClickListener{
 		 String[] columns={"title","note"};
 		 String ekey="";
 			try {
-				ekey=CipherUtil.encrypt("mb", AppState.session.computeKey(this));//最新注册信息已加密
+				ekey=CipherUtil.encrypt("mb", AppState.instance.deviceUuid(this));//最新注册信息已加密
 			} 
 			catch (Exception e)
 			{
 				
 				e.printStackTrace();
 			}
-		 NotePadProvider.lastCursor=managedQuery(provideActivity.CONTENT_URI,columns,"title=?",new String[]{ekey},null);
+		 NotePadProvider.lastCursor=managedQuery(NotePadContract.CONTENT_URI,columns,"title=?",new String[]{ekey},null);
 			
 	}
 	
@@ -391,7 +391,7 @@ public class p000 extends Activity implements OnItemClickListener{
 		
 		try{
 			
-			NotePadProvider.lastCursor=managedQuery(provideActivity.CONTENT_URI,columns,"title=?",new String[]{"屏幕宽度"},null);
+			NotePadProvider.lastCursor=managedQuery(NotePadContract.CONTENT_URI,columns,"title=?",new String[]{"屏幕宽度"},null);
 			NotePadProvider.lastCursor.moveToFirst();
 			screenWidth=Integer.parseInt(NotePadProvider.lastCursor.getString(NotePadProvider.lastCursor.getColumnIndex("note")));
 			}
@@ -400,7 +400,7 @@ public class p000 extends Activity implements OnItemClickListener{
 				}
 		try{
 			
-			NotePadProvider.lastCursor=managedQuery(provideActivity.CONTENT_URI,columns,"title=?",new String[]{"屏幕高度"},null);
+			NotePadProvider.lastCursor=managedQuery(NotePadContract.CONTENT_URI,columns,"title=?",new String[]{"屏幕高度"},null);
 			NotePadProvider.lastCursor.moveToFirst();
 			screenHeight=Integer.parseInt(NotePadProvider.lastCursor.getString(NotePadProvider.lastCursor.getColumnIndex("note")));
 		}
@@ -417,8 +417,8 @@ public class p000 extends Activity implements OnItemClickListener{
 	{
 		try {
 			
-			AppState.randomFile=new RandomAccessFile(selectedFile,"r");
-			AppState.examCache.open(selectedFile.getAbsolutePath());
+			AppState.file=new RandomAccessFile(selectedFile,"r");
+			AppState.player.setDataFile(selectedFile.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
@@ -426,17 +426,17 @@ public class p000 extends Activity implements OnItemClickListener{
 		try {
 			// If the header cannot be read or has no boxes, it stays on this screen with ready set
 			// back to true.
-			if(AppState.session.readHeader())
+			if(AppState.instance.checkFormat())
 			{
 				try{
-					AppState.session.readBoxes();	
+					AppState.instance.readHeader();	
 				}
 				 catch(IOException e)
 					{
 			e.printStackTrace();
 					 
 					}
-				if(AppState.session.header.boxCount==0)
+				if(AppState.instance.header.wordAt184==0)
 					ready=true;
 				else
 				{
@@ -445,15 +445,15 @@ public class p000 extends Activity implements OnItemClickListener{
 					// The row index is saved so the next start preselects it (it defaults to 0).
 					pref.edit().putInt("box",selectedBox).commit();//保存记录以便下一次进入缺省
 					
-						AppState.dataOffset=AppState.session.header.pageOffset+336;
-				       AppState.dataSize=AppState.session.header.dataSize;
+						AppState.dataOffset=AppState.instance.header.wordAt176+336;
+				       AppState.dataSize=AppState.instance.header.wordAt180;
 					// The lists are emptied before loadPages so entries from a previously opened
 					// file are not kept.
-					AppState.session.boxes.clear();
-				AppState.session.boxNames.clear();
-				AppState.session.boxSets.clear();
-				AppState.session.loadPages(0,AppState.dataOffset,AppState.dataSize);//read page bitmaps and titles into memory
-				       AppState.session.examTitle="综合测试";
+					AppState.instance.groups.clear();
+				AppState.instance.titles.clear();
+				AppState.instance.indexLists.clear();
+				AppState.instance.parseSection(0,AppState.dataOffset,AppState.dataSize);//read page bitmaps and titles into memory
+				       AppState.instance.caption="综合测试";
 				Intent intent=new Intent();
 				intent.setClass(p000.this,p002.class);//新的课本装载之后跳转到p002
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -464,6 +464,7 @@ public class p000 extends Activity implements OnItemClickListener{
 			}
 			else ready=true;
 		} catch (IOException e1) {
+			ready=true;
 			e1.printStackTrace();
 		}
 	}
@@ -487,7 +488,7 @@ readScreenSize();
 		ImageView iv=(ImageView)findViewById(R.id.imageView1);
 		listView=(ListView)findViewById(R.id.listView1);
 		
-		adapter=new FolderAdapter(this,(OnItemClickListener)this,items,R.layout.list1,
+		adapter=new FolderAdapter(this,this,items,R.layout.list1,
 				new String[]{"name"},new int[]{R.id.listitem_name});
 		
 		// Margins are scaled from a 640x480 layout, multiplying before dividing to keep integer
@@ -560,9 +561,9 @@ readScreenSize();
 	// Frees up to eight page bitmaps held in the session.
 	for(int i = 0;i<8;i++)
 	{
-		if(AppState.session.bitmaps[i]!=null&&!AppState.session.bitmaps[i].isRecycled()){
-			AppState.session.bitmaps[i].recycle();
-			AppState.session.bitmaps[i]=null;
+		if(AppState.instance.frames[i]!=null&&!AppState.instance.frames[i].isRecycled()){
+			AppState.instance.frames[i].recycle();
+			AppState.instance.frames[i]=null;
 			Log.d("mb", "QY.qy.bitmap[" + i + "]" + "释放");      
 	}
 	}

@@ -1,4 +1,4 @@
-package mb.selrilor;
+package selrilor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,9 +38,9 @@ public class p002 extends Activity implements OnItemClickListener{
 
 	synchronized void startExam()
 	{
-		// Works on a clone, so changes made from p008 do not alter session.boxes. Needs
+		// Works on a clone, so changes made from p008 do not alter session.groups. Needs
 		// selectedIndex to be a valid row.
-		AppState.session.currentItems=(ArrayList)((ArrayList)AppState.session.boxes.get(selectedIndex)).clone();
+		AppState.instance.entries=(ArrayList)((ArrayList)AppState.instance.groups.get(selectedIndex)).clone();
 	
 		Intent intent=new Intent();
 		intent.setClass(this,p008.class);
@@ -54,10 +54,10 @@ public class p002 extends Activity implements OnItemClickListener{
 	public void refreshItems()
 	{
 		items.clear();
-		for(int i=0;i<AppState.session.boxNames.size();i++)
+		for(int i=0;i<AppState.instance.titles.size();i++)
 		{
 			Map oneItem=new HashMap();
-			oneItem.put("name",AppState.session.boxNames.get(i));
+			oneItem.put("name",AppState.instance.titles.get(i));
 			items.add(oneItem);
 		}
 		handler.sendMessage(handler.obtainMessage(0));
@@ -84,7 +84,7 @@ public class p002 extends Activity implements OnItemClickListener{
 			r1.bottom=64*(p000.screenHeight)/480;
 			MarginLayoutParams layoutParams = (MarginLayoutParams) listView.getLayoutParams();
 			 layoutParams.setMargins(r1.left, r1.top, r1.right, r1.bottom);
-			adapter=new HighlightListAdapter(this,(OnItemClickListener)p002.this,items,R.layout.list1,
+			adapter=new HighlightListAdapter(this,this,items,R.layout.list1,
 				new String[]{"name"},new int[]{R.id.listitem_name});
 			listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);//显示和处理搜索到的课本
@@ -124,7 +124,7 @@ public class p002 extends Activity implements OnItemClickListener{
 	{
 		// The current set is cleared on every tap. A second tap on the selected row starts the
 		// exam, while a tap on another row selects it and loads a copy of its sets.
-		AppState.session.currentSetItems.clear();
+		AppState.instance.playQueue.clear();
 		if(selectedIndex==position)
 			{
 			handler.sendMessage(handler.obtainMessage(1));
@@ -134,8 +134,8 @@ public class p002 extends Activity implements OnItemClickListener{
 			selectedIndex=position;
 			handler.sendMessage(handler.obtainMessage(0));
 			try {
-				AppState.session.currentSetItems=(ArrayList)((ArrayList)AppState.session.boxSets.get(selectedIndex)).clone();
-				AppState.session.loadSetItems();
+				AppState.instance.playQueue=(ArrayList)((ArrayList)AppState.instance.indexLists.get(selectedIndex)).clone();
+				AppState.instance.playNext();
 				
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -1,0 +1,26 @@
+package selrilor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ExitTouchListener2
+implements View.OnTouchListener
+{
+	final p000 activity;
+
+	ExitTouchListener2(p000 activity)
+	{
+		this.activity = activity;
+	}
+
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		if ((event.getAction() & 0xFF) == 0)
+			this.activity.exitButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
+		else if ((event.getAction() & 0xFF) == 1) {
+			this.activity.finish();
+			this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		}
+		return false;
+	}
+}

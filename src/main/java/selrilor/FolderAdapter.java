@@ -1,0 +1,50 @@
+package selrilor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class FolderAdapter extends SimpleAdapter
+{
+	final p000 activity;
+
+    public FolderAdapter(p000 activity, Context context, List data, int resource, String[] from, int[] to)
+	{
+		super(context, data, resource, from, to);
+		this.activity = activity;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
+			convertView = inflater.inflate(R.layout.list1, null);
+		}
+
+		TextView text = (TextView)convertView.findViewById(R.id.listitem_name);
+
+		text.setTextSize(0, 28 * p000.screenWidth / 640);
+
+		if (this.activity.selectedBox == position)
+			if (p000.ready)
+			{
+				text.setBackgroundColor(-16776961);
+				text.setTextColor(-1);
+			}
+			else {
+				text.setBackgroundColor(-4144960);
+				text.setTextColor(-16777216);
+			}
+		else
+		{
+			text.setTextColor(-16777216);
+			text.setBackgroundColor(0);
+		}
+
+		return super.getView(position, convertView, parent);
+	}
+}
