@@ -511,7 +511,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 		int childCount;
 		
 		depth++;
-		
+		try {
 		for (int i = 0; i < count; i++) {
 			file.seek(offset + 4 * i);
 			indexToC = readInt();
@@ -582,7 +582,9 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 				currentIndexes = new ArrayList();
 			}
 		}				
-		depth--;		
+		} finally {
+		depth--;
+		}
 	}
 	
 	public Bitmap decodeBitmap(byte [] arr, int offset) {
