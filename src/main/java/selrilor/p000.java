@@ -331,10 +331,10 @@ public class p000 extends Activity implements OnItemClickListener{
 			 
 				long now=System.currentTimeMillis();
 				long modified=Long.parseLong(cursor.getString(cursor.getColumnIndex("modified")));
-				// Whole hours since the row's "modified" time in milliseconds. A negative value,
-				// where the clock is earlier than the record, also counts as expired.
+				// Whole hours since the row's "modified" time in milliseconds. A clock earlier than
+				// the record also counts as expired.
 				long dur=(now-modified)/3600000;
-					if(dur>=permittedTrialHour||dur<0){ 
+					if(dur>=permittedTrialHour||now<modified){ 
 				try {
 					presetLimit=CipherUtil.encrypt("mb", AppState.instance.deviceUuid(this));
 				} catch (Exception e) {
