@@ -18,6 +18,8 @@ class DownloadHandler extends Handler
 
 	public void handleMessage(Message msg)
 	{
+		if (msg.obj == null)
+			return;		/* 取消的下载没有文件名, 其行不变 */
 		Map row = null;
 		for (int i = 0; i < this.activity.items.size(); i++)
 			if (((Map)this.activity.items.get(i)).get("name").equals(msg.obj))

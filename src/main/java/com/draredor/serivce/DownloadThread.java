@@ -130,7 +130,7 @@ class DownloadThread extends Thread
 			{
 				service.handler.removeMessages(0);
 				deleteFile(service.sdPath+"/教学软件/同步学习/辅导教材"+"/"+fileName);
-				service.handler.sendMessage(service.handler.obtainMessage(2,slot,0,fileName));
+				service.handler.sendMessage(service.handler.obtainMessage(2,slot,0));
 				
 				service.slotInUse[slot]=-1;
 				service.downloadThreads[slot]=null;
