@@ -20,16 +20,17 @@ class RemoteServiceProxy implements IRemoteService
 		return remote;
 	}
 
-	private void call(int code, IBinder binder, String text) throws RemoteException
+	private Parcel request()
 	{
 		Parcel data = Parcel.obtain();
+		data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
+		return data;
+	}
+
+	private void send(int code, Parcel data) throws RemoteException
+	{
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-			if (code == RemoteServiceStub.TRANSACTION_addPendingFile)
-				data.writeString(text);
-			else if (code != RemoteServiceStub.TRANSACTION_resendStatus)
-				data.writeStrongBinder(binder);
 			remote.transact(code, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -41,24 +42,30 @@ class RemoteServiceProxy implements IRemoteService
 	@Override
 	public void resendStatus() throws RemoteException
 	{
-		call(RemoteServiceStub.TRANSACTION_resendStatus, null, null);
+		send(RemoteServiceStub.TRANSACTION_resendStatus, request());
 	}
 
 	@Override
 	public void unregisterCallback(RemoteMessageCallback cb) throws RemoteException
 	{
-		call(RemoteServiceStub.TRANSACTION_unregisterCallback, cb != null ? cb.asBinder() : null, null);
+		Parcel data = request();
+		data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+		send(RemoteServiceStub.TRANSACTION_unregisterCallback, data);
 	}
 
 	@Override
 	public void addPendingFile(String fileName) throws RemoteException
 	{
-		call(RemoteServiceStub.TRANSACTION_addPendingFile, null, fileName);
+		Parcel data = request();
+		data.writeString(fileName);
+		send(RemoteServiceStub.TRANSACTION_addPendingFile, data);
 	}
 
 	@Override
 	public void registerCallback(RemoteMessageCallback cb) throws RemoteException
 	{
-		call(RemoteServiceStub.TRANSACTION_registerCallback, cb != null ? cb.asBinder() : null, null);
+		Parcel data = request();
+		data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+		send(RemoteServiceStub.TRANSACTION_registerCallback, data);
 	}
 }
