@@ -140,12 +140,8 @@ public class DownloadTest {
 		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
 		assertEquals("[book.adr]", Arrays.toString(dir.list()));
 
-		ContentValues v1 = new ContentValues(), v2 = new ContentValues();
-		v1.put("title", CipherUtil.encrypt("mb", AppState.instance.deviceUuid(app)));
-		v2.put("title", "路径");
-		v2.put("note", sd);
-		app.getContentResolver().insert(NotePadContract.CONTENT_URI, v1);
-		app.getContentResolver().insert(NotePadContract.CONTENT_URI, v2);
+		TextbookListTest.register();
+		TextbookListTest.row("路径", sd);
 		p000 main = Robolectric.buildActivity(p000.class).setup().get();
 		ListView list = main.findViewById(R.id.listView1);
 		assertEquals("book.adr", ((Map) list.getAdapter().getItem(0)).get("name"));

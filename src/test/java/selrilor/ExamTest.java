@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -108,13 +107,9 @@ public class ExamTest {
 	}
 
 	p002 openList() throws Exception {
-		ContentValues v = new ContentValues();
-		v.put("title", CipherUtil.encrypt("mb", AppState.instance.deviceUuid(app)));
-		app.getContentResolver().insert(NotePadContract.CONTENT_URI, v);
 		File root = new File(app.getFilesDir(), "root");
-		v.put("title", "路径");
-		v.put("note", root.getPath());
-		app.getContentResolver().insert(NotePadContract.CONTENT_URI, v);
+		TextbookListTest.register();
+		TextbookListTest.row("路径", root.getPath());
 		adr.write(new File(root, "教学软件/同步学习/辅导教材/x.adr"));
 		p000 start = Robolectric.buildActivity(p000.class).setup().get();
 		tap(start.listView, 0);

@@ -35,17 +35,22 @@ public class TextbookListTest {
 	File root;
 
 	@Before
-	public void register() throws Exception {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		row(CipherUtil.encrypt("mb", AppState.instance.deviceUuid(app)), "");
+		register();
 		root = Files.createTempDirectory("card").toFile();
 	}
 
-	void row(String title, String note) {
+	/** Inserts this device's registration row, as the registering program would. */
+	static void register() throws Exception {
+		row(CipherUtil.encrypt("mb", AppState.instance.deviceUuid(RuntimeEnvironment.getApplication())), "");
+	}
+
+	static void row(String title, String note) {
 		ContentValues v = new ContentValues();
 		v.put("title", title);
 		v.put("note", note);
-		app.getContentResolver().insert(NotePadContract.CONTENT_URI, v);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(NotePadContract.CONTENT_URI, v);
 	}
 
 	static AdrWriter book(boolean encrypted) {
