@@ -71,7 +71,7 @@ public class DownloadManager extends Activity {
 
         ((android.view.ViewGroup.MarginLayoutParams)this.exitButton.getLayoutParams()).setMargins(this.margins.left, this.margins.top, this.margins.right, this.margins.bottom);
 
-        this.exitButton.setOnTouchListener(new DownloadExitTouchListener(this));
+        this.exitButton.setOnTouchListener(new ExitTouchListener(this));
 
         Intent intent = new Intent();
         intent.setClass(this, com.draredor.serivce.DownloadFileService.class);

@@ -1,14 +1,15 @@
 package selrilor;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
 class ExitTouchListener
 implements View.OnTouchListener
 {
-	final p008 activity;
+	final Activity activity;
 
-	ExitTouchListener(p008 activity)
+	ExitTouchListener(Activity activity)
 	{
 		this.activity = activity;
 	}
@@ -16,7 +17,7 @@ implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		if ((event.getAction() & 0xFF) == 0)
-			this.activity.exitButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
+			v.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
 		else if ((event.getAction() & 0xFF) == 1) {
 			this.activity.finish();
 			this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -540,7 +540,7 @@ readScreenSize();
 		r1.bottom=420*(screenHeight)/480;
 		 layoutParams = (MarginLayoutParams) exitButton.getLayoutParams();
 		 layoutParams.setMargins(r1.left, r1.top, r1.right, r1.bottom);
-		exitButton.setOnTouchListener(new ExitTouchListener2(this));
+		exitButton.setOnTouchListener(new ExitTouchListener(this));
 		loadButton=(Button)findViewById(R.id.imageButton_load);
 		
 		r1.left=416*screenWidth/640;
