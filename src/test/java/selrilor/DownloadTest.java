@@ -34,6 +34,7 @@ public class DownloadTest {
 	File dir = new File(sd, "教学软件/同步学习/辅导教材");
 	HttpServer server;
 	volatile byte[] served;
+	volatile boolean chunked;
 	CountDownLatch gate = new CountDownLatch(1);
 	List<String> seq = Collections.synchronizedList(new ArrayList<>());
 	DownloadFileService service = Robolectric.buildService(DownloadFileService.class).create().get();
@@ -45,7 +46,7 @@ public class DownloadTest {
 		server.createContext("/", ex -> {
 			byte[] b = served;
 			try (OutputStream o = ex.getResponseBody()) {
-				ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+				ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : chunked ? 0 : b.length);
 				o.write(b, 0, 200);
 				o.flush();
 				gate.await(10, TimeUnit.SECONDS);
@@ -152,6 +153,7 @@ public class DownloadTest {
 	@Test
 	public void failedDownloadReports204AndFreesItsSlot() throws Exception {
 		record();
+		service.onStartCommand(null, 0, 1);
 		start("x.rar");
 		until(() -> seq.size() == 2 && shadowOf(service).isStoppedBySelf());
 		server.stop(0);
@@ -160,6 +162,18 @@ public class DownloadTest {
 		assertEquals("[x.rar 201, x.rar 204, x.rar 201, x.rar 204]", seq.toString());
 		assertEquals(0, dir.list().length);
 		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+	}
+
+	@Test
+	public void unknownLengthShowsZeroPercent() throws Exception {
+		served = rar("c.adr", new byte[1000]);
+		chunked = true;
+		record();
+		start("c.rar");
+		until(() -> seq.size() > 1);
+		assertEquals("c.rar 0", seq.get(1));
+		gate.countDown();
+		until(() -> seq.contains("c.rar 203"));
 	}
 
 	@Test

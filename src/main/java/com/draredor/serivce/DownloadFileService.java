@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class DownloadFileService extends Service
 
 	int[] slotInUse;
 
-	Map pendingFiles=new HashMap();
+	Map pendingFiles=Collections.synchronizedMap(new HashMap());
 
 	String sdPath;
 
@@ -74,7 +75,7 @@ public class DownloadFileService extends Service
 		return mNotification;
 	}
 
-	void broadcastProgress(String fileName,int status)
+	synchronized void broadcastProgress(String fileName,int status)
 	{
 		  int N = callbacks.beginBroadcast();
 		  for (int i=0; i<N; i++) {
@@ -203,16 +204,19 @@ public class DownloadFileService extends Service
 			}
 		}
 		queryBusy=true;
-		Iterator iterator=pendingFiles.entrySet().iterator();
-		Map.Entry entry;
-		while(iterator.hasNext())
+		synchronized(pendingFiles)
 		{
-			entry=(Map.Entry)iterator.next();
-			if(((String)entry.getKey()).equals(fileName))
+			Iterator iterator=pendingFiles.entrySet().iterator();
+			Map.Entry entry;
+			while(iterator.hasNext())
 			{
-				Log.d("DownLoadFileService", "isFind");
-				isQueued=true;
-				break;
+				entry=(Map.Entry)iterator.next();
+				if(((String)entry.getKey()).equals(fileName))
+				{
+					Log.d("DownLoadFileService", "isFind");
+					isQueued=true;
+					break;
+				}
 			}
 		}
 		queryBusy=false;
@@ -223,6 +227,8 @@ public class DownloadFileService extends Service
 	@Override
 	public int onStartCommand(Intent intent,int flags,int startId)
 	{
+		if(intent==null)//被系统重启的服务没有下载任务
+			return START_STICKY;
 		String url=(String) intent.getCharSequenceExtra("urlFile");
 		String fileName=getFileName(url);
 		boolean isDown=isDownloading(fileName);

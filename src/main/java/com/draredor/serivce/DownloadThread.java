@@ -140,6 +140,8 @@ class DownloadThread extends Thread
 		}
 		catch (MalformedURLException e1) 
 		{
+			service.notificationManager.cancel(2131296257+slot);
+			service.broadcastProgress(fileName, 204);
 			e1.printStackTrace();
 		}
 		catch (IOException e) 

@@ -22,7 +22,8 @@ class ProgressHandler extends Handler
 		switch(msg.what)
 		{
 			case 0:
-				int temp=(Integer)((Map)service.progressMaps.get(msg.arg1)).get("seek")/((Integer)((Map)service.progressMaps.get(msg.arg1)).get("max")/100);
+				int max=(Integer)((Map)service.progressMaps.get(msg.arg1)).get("max");
+				int temp=max>0?(int)((Integer)((Map)service.progressMaps.get(msg.arg1)).get("seek")*100L/max):0;//服务器未给长度时为0
 				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, temp+"%");
 				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, temp, false);
 				service.notificationManager.notify(2131296257+msg.arg1, (Notification)service.notifications.get(msg.arg1));
