@@ -80,7 +80,7 @@ public class Mp3Player
 
 		}
 		listener=null;
-		return 0;
+		return initResult;
 
 	}
 
@@ -142,9 +142,13 @@ public class Mp3Player
 
 		}
 
-		while (writeBusy)
-			;
-		writeBusy = true;
+		AudioTrack track = audioTrack;
+		synchronized (track != null ? track : this)
+		{
+			while (writeBusy)
+				;
+			writeBusy = true;
+		}
 
 		if (audioTrack != null)
 		{

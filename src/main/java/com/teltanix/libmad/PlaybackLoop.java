@@ -17,7 +17,7 @@ class PlaybackLoop implements Runnable {
             try {
                synchronized(player.audioTrack)
                {
-                  if((player.audioTrack.getPlayState() == 3) && (player.audioTrack != null) && (player.decoder != null) && !player.writeBusy)
+                  if((player.audioTrack != null) && (player.audioTrack.getPlayState() == 3) && (player.decoder != null) && !player.writeBusy)
                   {
                      player.writeBusy = true;
                      int readCount = 0;
@@ -26,7 +26,7 @@ class PlaybackLoop implements Runnable {
                         readCount = player.decoder.getAudioBuf(player.audioBuffer, player.bufferSize);
                      }
 
-                     player.audioTrack.write(player.audioBuffer, 0, player.bufferSize);
+                     player.audioTrack.write(player.audioBuffer, 0, readCount);
                      player.writeBusy = false;
                      if(readCount <= 0) {
                         player.stop();
