@@ -16,7 +16,7 @@ implements TextView.OnEditorActionListener
 
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
 	{
-		if ((actionId == 6) || (event.getKeyCode() == 66))
+		if ((actionId == 6) || (event != null && event.getKeyCode() == 66))
 			try {
 				if (this.activity.answerInput.getText().toString().compareToIgnoreCase(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).speech) == 0)
 				{

@@ -331,7 +331,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 			loadFrames(chunkIndex, animation);
 		} else if (((PageEntry)entries.get(chunkIndex)).mode == 1) {
 			int i;
-			for ( i = 0; i < ((PageEntry)instance.entries.get(chunkIndex)).images.size(); i++) {
+			for ( i = 0; i < ((PageEntry)instance.entries.get(chunkIndex)).images.size() && i < frames.length; i++) {
 				if ((frames[i] != null) && !frames[i].isRecycled()) {
 					frames[i].isRecycled();
 					frames[i] = null;
@@ -343,7 +343,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 		} else if (((PageEntry)entries.get(chunkIndex)).mode == 3) {
 			int i;
 
-			for (i = 0; i < ((PageEntry)instance.entries.get(chunkIndex)).images.size(); i++) {
+			for (i = 0; i < ((PageEntry)instance.entries.get(chunkIndex)).images.size() && i < frames.length; i++) {
 				if ((frames[i] != null) && !frames[i].isRecycled()) {
 					frames[i].isRecycled();
 					frames[i] = null;

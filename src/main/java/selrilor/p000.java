@@ -228,6 +228,10 @@ public class p000 extends Activity implements OnItemClickListener{
 			{
 				e.printStackTrace();  
 			}
+			finally
+			{
+				try{ AppState.file.close(); }catch(IOException e){}//无效的文件也要关闭
+			}
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();  

@@ -165,6 +165,7 @@ public class ExamTest {
 		assertEquals("apple\npie", text(e));
 		assertEquals("综合测试", ((TextView) e.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(View.VISIBLE, e.answerInput.getVisibility());
+		e.answerInput.onEditorAction(EditorInfo.IME_ACTION_GO);
 		e.answerInput.setText("pear");
 		e.answerInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(Color.RED, e.answerInput.getCurrentTextColor());
@@ -225,7 +226,7 @@ public class ExamTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "png", png);
 		int i2 = adr.image(2, png.toByteArray()), i3 = adr.image(3, bits(0, 2)), i1 = adr.image(1, bits(2, 16, 16, 4));
-		adr.section("一", new int[0], AdrWriter.typed("t", "a").images(1, i2),
+		adr.section("一", new int[0], AdrWriter.typed("t", "a").images(1, i2, i2, i2, i2, i2, i2, i2, i2, i2),
 				AdrWriter.choice("c", "a\tb", 0).images(1, i3), AdrWriter.typed("s", "a").images(0, i1));
 		p008 e = openExam();
 		ImageView iv = e.findViewById(R.id.imageView3);
