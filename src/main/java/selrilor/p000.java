@@ -213,7 +213,7 @@ public class p000 extends Activity implements OnItemClickListener{
 					{
 						AppState.dataOffset=AppState.instance.header.wordAt176+336;
 						AppState.dataSize=AppState.instance.header.wordAt180;
-						// Reset so that only this file's scanPages result decides validity. A file
+						// Reset so that only this file's scanSectionOnce result decides validity. A file
 						// counts as valid only with a non-zero box count and at least one page
 						// structure built.
 						AppState.found=0;
@@ -451,7 +451,7 @@ public class p000 extends Activity implements OnItemClickListener{
 					
 						AppState.dataOffset=AppState.instance.header.wordAt176+336;
 				       AppState.dataSize=AppState.instance.header.wordAt180;
-					// The lists are emptied before loadPages so entries from a previously opened
+					// The lists are emptied before parseSection so entries from a previously opened
 					// file are not kept.
 					AppState.instance.groups.clear();
 				AppState.instance.titles.clear();

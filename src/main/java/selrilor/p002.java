@@ -38,7 +38,7 @@ public class p002 extends Activity implements OnItemClickListener{
 
 	synchronized void startExam()
 	{
-		// Works on a clone, so changes made from p008 do not alter session.groups. Needs
+		// Works on a clone, so changes made from p008 do not alter AppState.instance.groups. Needs
 		// selectedIndex to be a valid row.
 		AppState.instance.entries=(ArrayList)((ArrayList)AppState.instance.groups.get(selectedIndex)).clone();
 	

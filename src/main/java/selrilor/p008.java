@@ -78,7 +78,7 @@ public class p008 extends Activity implements OnCompletionListener {
 			margins.bottom = p000.screenHeight * 176 / 480;
 			((ViewGroup.MarginLayoutParams) sv1.getLayoutParams()).setMargins(margins.left, margins.top, margins.right, margins.bottom);
 			
-			// Image questions hide the text scroller. prepareImages must fill bitmaps[0] before
+			// Image questions hide the text scroller. loadAnimation must fill frames[0] before
 			// scaleBitmap reads it.
 			if (((PageEntry) AppState.instance.entries.get(boxIndex)).images.size() != 0) {						
 				sv1.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class p008 extends Activity implements OnCompletionListener {
 	public void scaleBitmap() {
 		// Target width is 512/640 of the screen width, and the height keeps the aspect ratio. With
 		// screenWidth 1280 and a 500 px source, factor is 1024/500 = 2.048. A zero-width
-		// bitmaps[0] would divide by zero.
+		// frames[0] would divide by zero.
 		float factor = (float) (p000.screenWidth * 512 / 640.0 / AppState.instance.frames[0].getWidth());
-		// Replaces bitmaps[1] on every call; the previous scaled bitmap is not reused.
+		// Replaces frames[1] on every call; the previous scaled bitmap is not reused.
 		AppState.instance.frames[1] = Bitmap.createBitmap((int) (AppState.instance.frames[0].getWidth() * factor), (int) (AppState.instance.frames[0].getHeight() * factor), Config.ARGB_8888);
 		Canvas c = new Canvas(AppState.instance.frames[1]);
 		
@@ -246,7 +246,7 @@ public class p008 extends Activity implements OnCompletionListener {
 	}
 	
 	public void resetAnswerInput() throws IOException {
-		// The question's sounds are copied into a new list, so changes to pending leave the
+		// The question's sounds are copied into a new list, so changes to playQueue leave the
 		// question's list unchanged.
 		AppState.instance.playQueue = new ArrayList<>(((PageEntry) AppState.instance.entries.get(boxIndex)).children);
 		AppState.instance.playNext();
