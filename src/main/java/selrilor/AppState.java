@@ -679,10 +679,10 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 		header.soundData = readInt();
 		header.imageData = readInt();
 		header.textData = readInt();
-		header.wordAt176 = readInt();
+		header.rootOffset = readInt();
 		
-		header.wordAt180 = readInt();
-		header.wordAt184 = readInt();
+		header.rootCount = readInt();
+		header.boxCount = readInt();
 		header.catalogData = readInt();
 		header.recordData  = readInt();
 		header.wordAt196 = readInt();

@@ -12,9 +12,9 @@ public class FileHeader {
 
 	int wordAt128, wordAt132, wordAt136, wordAt140, wordAt144, wordAt148, wordAt152;
 	int soundTable, imageTable, soundData, imageData, textData;
-	int wordAt176;	/* 根目录表相对数据区的偏移 */
-	int wordAt180;	/* 根目录表项数 */
-	int wordAt184;	/* 分册数 */
+	int rootOffset;	/* 根目录表相对数据区的偏移 */
+	int rootCount;	/* 根目录表项数 */
+	int boxCount;	/* 分册数 */
 	int catalogData, recordData, wordAt196, wordAt200;
 	int wordAt320, wordAt324, altImageTable, monoImageData;
 

@@ -209,10 +209,10 @@ public class p000 extends Activity implements OnItemClickListener{
 				{
 					AppState.instance.readHeader();
 					AppState.instance.readBounds();
-					if(AppState.instance.header.wordAt184!=0)
+					if(AppState.instance.header.boxCount!=0)
 					{
-						AppState.dataOffset=AppState.instance.header.wordAt176+336;
-						AppState.dataSize=AppState.instance.header.wordAt180;
+						AppState.dataOffset=AppState.instance.header.rootOffset+336;
+						AppState.dataSize=AppState.instance.header.rootCount;
 						// Reset so that only this file's scanSectionOnce result decides validity. A file
 						// counts as valid only with a non-zero box count and at least one page
 						// structure built.
@@ -440,7 +440,7 @@ public class p000 extends Activity implements OnItemClickListener{
 			e.printStackTrace();
 					 
 					}
-				if(AppState.instance.header.wordAt184==0)
+				if(AppState.instance.header.boxCount==0)
 					ready=true;
 				else
 				{
@@ -449,8 +449,8 @@ public class p000 extends Activity implements OnItemClickListener{
 					// The row index is saved so the next start preselects it (it defaults to 0).
 					pref.edit().putInt("box",selectedBox).commit();//保存记录以便下一次进入缺省
 					
-						AppState.dataOffset=AppState.instance.header.wordAt176+336;
-				       AppState.dataSize=AppState.instance.header.wordAt180;
+						AppState.dataOffset=AppState.instance.header.rootOffset+336;
+				       AppState.dataSize=AppState.instance.header.rootCount;
 					// The lists are emptied before parseSection so entries from a previously opened
 					// file are not kept.
 					AppState.instance.groups.clear();
