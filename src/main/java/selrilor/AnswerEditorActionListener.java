@@ -18,7 +18,7 @@ implements TextView.OnEditorActionListener
 	{
 		if ((actionId == 6) || (event != null && event.getKeyCode() == 66))
 			try {
-				if (this.activity.answerInput.getText().toString().compareToIgnoreCase(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).speech) == 0)
+				if (this.activity.answerInput.getText().toString().compareToIgnoreCase(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).answer) == 0)
 				{
 					this.activity.answerInput.setFocusableInTouchMode(false);
 					this.activity.answerInput.setFocusable(false);

@@ -128,14 +128,14 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 				pe.type = t;
 				pe.mode = readInt();
 				
-				pe.keyCode = readInt() - 0x41;
-				pe.keyCode |= readInt() << 8;
-				readIntList(pe.children);
+				pe.optionInfo = readInt() - 0x41;
+				pe.optionInfo |= readInt() << 8;
+				readIntList(pe.sounds);
 				readIntList(pe.images);
 			
 				pe.text = readText();
 			
-				pe.speech = readText();
+				pe.answer = readText();
 			
 				currentGroup.add(pe);
 
@@ -143,9 +143,9 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 			case 72:
 				pe.type = t;
 				pe.mode = readInt();
-				readIntList(pe.children);
+				readIntList(pe.sounds);
 				readIntList(pe.images);
-				pe.speech = readText();
+				pe.answer = readText();
 				pe.text = readText();
 				currentGroup.add(pe);
 			
@@ -153,10 +153,10 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 			case 73:
 				pe.type = 72;
 				pe.mode = readInt();
-				readIntList(pe.children);
+				readIntList(pe.sounds);
 				readIntList(pe.images);
 				pe.text = readText();
-				pe.speech = readText();
+				pe.answer = readText();
 				currentGroup.add(pe);
 				break;
 			case 74:
@@ -168,30 +168,30 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 				case 71:
 					pe.type = t;
 					pe.mode = readInt();
-					pe.keyCode = readInt() - 0x41;
-					pe.keyCode |= readInt() << 8;
-					readIntList(pe.children);
+					pe.optionInfo = readInt() - 0x41;
+					pe.optionInfo |= readInt() << 8;
+					readIntList(pe.sounds);
 					readIntList(pe.images);
 					pe.text = readText();
-					pe.speech = readText();
+					pe.answer = readText();
 					currentGroup.add(pe);
 					break;
 				case 72:
 					pe.type = t;
 					pe.mode = readInt();
-					readIntList(pe.children);
+					readIntList(pe.sounds);
 					readIntList(pe.images);
-					pe.speech = readText();
+					pe.answer = readText();
 					pe.text = readText();
 					currentGroup.add(pe);
 					break;
 				case 73:
 					pe.type = 72;
 					pe.mode = readInt();
-					readIntList(pe.children);
+					readIntList(pe.sounds);
 					readIntList(pe.images);
 					pe.text = readText();
-					pe.speech = readText();
+					pe.answer = readText();
 					currentGroup.add(pe);  
 					break;
 				default:

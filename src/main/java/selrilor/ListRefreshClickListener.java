@@ -16,7 +16,7 @@ implements View.OnClickListener
 	}
 
 	public void onClick(View v) {
-		AppState.instance.playQueue = new ArrayList(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).children);
+		AppState.instance.playQueue = new ArrayList(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).sounds);
 		try
 		{
 			AppState.instance.playNext();

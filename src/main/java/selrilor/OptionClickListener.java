@@ -16,7 +16,7 @@ implements View.OnClickListener
 		int optionIndex;
 
 		// optionInfo: option count above the low byte, correct option index in the low byte.
-		for (optionIndex = 0; optionIndex < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode >> 8); optionIndex++) {
+		for (optionIndex = 0; optionIndex < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).optionInfo >> 8); optionIndex++) {
 			if (this.activity.optionViews[optionIndex] == v) {
 				break;
 			}
@@ -27,7 +27,7 @@ implements View.OnClickListener
 		this.activity.optionViews[1].setEnabled(false);
 		this.activity.optionViews[2].setEnabled(false);
 		this.activity.optionViews[3].setEnabled(false);
-		if (optionIndex == (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode & 0xFF))
+		if (optionIndex == (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).optionInfo & 0xFF))
 		{
 			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_003));
 			AppState.playPending = 1;

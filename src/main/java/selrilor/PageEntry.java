@@ -12,9 +12,9 @@ public class PageEntry {
 
 	int type;
 	int mode;			/* 图片方式, 见 AppState.loadAnimation */
-	int keyCode;		/* 选项数 << 8 | 正确选项序号 */
-	ArrayList children = new ArrayList();	/* 声音表序号 */
+	int optionInfo;		/* 选项数 << 8 | 正确选项序号 */
+	ArrayList sounds = new ArrayList();	/* 声音表序号 */
 	ArrayList images = new ArrayList();		/* 图片表序号 */
 	String text;		/* 题目 */
-	String speech;		/* 'H': 答案; 'G': 以 tab 分隔的选项 */
+	String answer;		/* 'H': 答案; 'G': 以 tab 分隔的选项 */
 }

@@ -23,7 +23,7 @@ class SequenceHandler extends Handler
 		case 1:
 			this.activity.answerInput.setFocusableInTouchMode(false);
 			this.activity.answerInput.setFocusable(false);
-			this.activity.answerInput.setText(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).speech);
+			this.activity.answerInput.setText(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).answer);
 			this.activity.answerInput.setTextColor(-16776961);
 			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableShort(this), 1080L);
 			break;
@@ -38,15 +38,15 @@ class SequenceHandler extends Handler
 			}
 			break;
 		case 2:
-			for (int i = 0; i < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode >> 8) && i < 4; i++) {
+			for (int i = 0; i < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).optionInfo >> 8) && i < 4; i++) {
 				this.activity.optionViews[i].setEnabled(true);
 			}
 			this.activity.hintImage.setVisibility(4);
 			break;
 		case 3:
 			// A disabled view takes no focus, so the right option is enabled to be shown.
-			this.activity.optionViews[(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode & 0xFF)].setEnabled(true);
-			this.activity.optionViews[(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).keyCode & 0xFF)].requestFocusFromTouch();
+			this.activity.optionViews[(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).optionInfo & 0xFF)].setEnabled(true);
+			this.activity.optionViews[(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).optionInfo & 0xFF)].requestFocusFromTouch();
 			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_003));
 			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableLong(this), 2160L);
 		}

@@ -165,7 +165,7 @@ public class p008 extends Activity implements OnCompletionListener {
 						
 			// The options list is rebuilt here, and the loop below reads its size. Only the first
 			// four options are shown; any further ones are dropped.
-			parseOptions(((PageEntry) AppState.instance.entries.get(boxIndex)).speech);
+			parseOptions(((PageEntry) AppState.instance.entries.get(boxIndex)).answer);
 			for (i = 0; i < 4; i++) {
 				if (i < options.size()) {
 					optionViews[i].setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class p008 extends Activity implements OnCompletionListener {
 
         }
 		// The sound button depends only on whether the entry has sounds, whatever its type.
-		if (((PageEntry) AppState.instance.entries.get(boxIndex)).children.size() != 0) {
+		if (((PageEntry) AppState.instance.entries.get(boxIndex)).sounds.size() != 0) {
 			soundButton.setVisibility(View.VISIBLE);
 		} else {
 			soundButton.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class p008 extends Activity implements OnCompletionListener {
 	public void resetAnswerInput() throws IOException {
 		// The question's sounds are copied into a new list, so changes to playQueue leave the
 		// question's list unchanged.
-		AppState.instance.playQueue = new ArrayList<>(((PageEntry) AppState.instance.entries.get(boxIndex)).children);
+		AppState.instance.playQueue = new ArrayList<>(((PageEntry) AppState.instance.entries.get(boxIndex)).sounds);
 		AppState.instance.playNext();
 		// Looks the view up again rather than using the field; both refer to editText1.
 		EditText answerInput = (EditText) findViewById(R.id.editText1);

@@ -20,7 +20,7 @@ class AdrWriter {
 	static class Entry {
 		int type, mode, correct, count;
 		int[] sounds = {}, images = {};
-		String text, speech;
+		String text, answer;
 
 		Entry sounds(int... s) { sounds = s; return this; }
 		Entry images(int mode, int... i) { this.mode = mode; images = i; return this; }
@@ -28,14 +28,14 @@ class AdrWriter {
 
 	static Entry typed(String text, String answer) {
 		Entry e = new Entry();
-		e.type = TYPED; e.text = text; e.speech = answer;
+		e.type = TYPED; e.text = text; e.answer = answer;
 		return e;
 	}
 
 	/** options separated by tabs; correct is the index of the right one. */
 	static Entry choice(String text, String options, int correct) {
 		Entry e = new Entry();
-		e.type = CHOICE; e.text = text; e.speech = options; e.correct = correct;
+		e.type = CHOICE; e.text = text; e.answer = options; e.correct = correct;
 		e.count = options.split("\t").length;
 		return e;
 	}
@@ -131,9 +131,9 @@ class AdrWriter {
 			List<Runnable> refs = new ArrayList<>();
 			if (e.type == CHOICE) {
 				text(e.text, refs);
-				text(e.speech, refs);
+				text(e.answer, refs);
 			} else {
-				text(e.speech, refs);
+				text(e.answer, refs);
 				text(e.text, refs);
 			}
 			at[i] = word(e.type);
