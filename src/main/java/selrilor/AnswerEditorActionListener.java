@@ -30,7 +30,7 @@ implements TextView.OnEditorActionListener
 					else {
 						AppState.instance.playSound(this.activity, AppState.instance.yesSounds[1].intValue(), this.activity);
 					}
-					this.activity.selectedOption = 2;
+					this.activity.requestedStep = 2;
 					InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
 					imm.hideSoftInputFromWindow(this.activity.answerInput.getWindowToken(), 0);
 				} else {
@@ -47,7 +47,7 @@ implements TextView.OnEditorActionListener
 							InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
 							imm.hideSoftInputFromWindow(this.activity.answerInput.getWindowToken(), 0);
 						}
-						this.activity.selectedOption = 3;
+						this.activity.requestedStep = 3;
 					}
 				}
 			}

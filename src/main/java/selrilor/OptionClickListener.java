@@ -37,7 +37,7 @@ implements View.OnClickListener
 			else {
 				AppState.instance.playSound(this.activity, AppState.instance.yesSounds[1].intValue(), this.activity);
 			}
-			this.activity.selectedOption = 2;
+			this.activity.requestedStep = 2;
 		} else if (AppState.instance.mistakeCount < 3) {
 			this.activity.hintImage.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k004_004));
 			AppState.playPending = 1;
@@ -45,7 +45,7 @@ implements View.OnClickListener
 			AppState.instance.playSound(this.activity, AppState.instance.noSounds[AppState.instance.mistakeCount].intValue(), this.activity);
 			AppState.instance.mistakeCount += 1;
 
-			this.activity.selectedOption = 5;
+			this.activity.requestedStep = 5;
 		}
 		this.activity.hintImage.setVisibility(0);
 	}

@@ -16,7 +16,7 @@ implements View.OnClickListener
 	{
 		if ((this.activity.delayedTask != null) && (this.activity.delayedTask != null))
 			this.activity.uiHandler.removeCallbacks(this.activity.delayedTask);
-		if (this.activity.selectedOption == -1)
-			this.activity.selectedOption = 7;
+		if (this.activity.requestedStep == -1)
+			this.activity.requestedStep = 7;
 	}
 }

@@ -12,7 +12,7 @@ implements Runnable
 
 	public void run()
 	{
-		this.sequenceHandler.activity.selectedOption = 2;
+		this.sequenceHandler.activity.requestedStep = 2;
 		AppState.playPending = 0;
 	}
 }

@@ -47,8 +47,8 @@ public class p008 extends Activity implements OnCompletionListener {
 	Button exitButton;
 	int running = 0;
 	EditText answerInput;
-	int lastIndex = 0;
-	volatile int selectedOption = -1;
+	int step = 0;
+	volatile int requestedStep = -1;
 	int boxIndex = 0;
 	TextView answerLabel;
 	int pageOffset = 0;

@@ -122,7 +122,7 @@ public class ExamTest {
 		tap(list.listView, 0);
 		tap(list.listView, 0);
 		exam = Robolectric.buildActivity(p008.class, shadowOf(list).getNextStartedActivity()).setup();
-		waitFor(() -> exam.get().lastIndex == 1 && AppState.playPending == 0);
+		waitFor(() -> exam.get().step == 1 && AppState.playPending == 0);
 		return exam.get();
 	}
 
