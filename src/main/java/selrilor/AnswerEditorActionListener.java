@@ -1,6 +1,9 @@
 package selrilor;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -16,13 +19,13 @@ implements TextView.OnEditorActionListener
 
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
 	{
-		if ((actionId == 6) || (event != null && event.getKeyCode() == 66))
+		if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 			try {
 				if (this.activity.answerInput.getText().toString().compareToIgnoreCase(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).answer) == 0)
 				{
 					this.activity.answerInput.setFocusableInTouchMode(false);
 					this.activity.answerInput.setFocusable(false);
-					this.activity.answerInput.setTextColor(-16777216);
+					this.activity.answerInput.setTextColor(Color.BLACK);
 					AppState.playPending = 1;
 					AppState.instance.stopAll();
 					if (AppState.instance.mistakeCount == 0)
@@ -31,10 +34,10 @@ implements TextView.OnEditorActionListener
 						AppState.instance.playSound(this.activity, AppState.instance.yesSounds[1].intValue(), this.activity);
 					}
 					this.activity.requestedStep = 2;
-					InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(this.activity.answerInput.getWindowToken(), 0);
 				} else {
-					this.activity.answerInput.setTextColor(-65536);
+					this.activity.answerInput.setTextColor(Color.RED);
 					if (AppState.instance.mistakeCount < 3) {
 						AppState.playPending = 1;
 						AppState.instance.stopAll();
@@ -44,7 +47,7 @@ implements TextView.OnEditorActionListener
 						if (AppState.instance.mistakeCount >= 3) {
 							this.activity.answerInput.setFocusableInTouchMode(false);
 							this.activity.answerInput.setFocusable(false);
-							InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
+							InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(this.activity.answerInput.getWindowToken(), 0);
 						}
 						this.activity.requestedStep = 3;

@@ -76,7 +76,7 @@ public class DownloadManager extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, com.draredor.serivce.DownloadFileService.class);
         intent.putExtra("sdpath", p000.folders.size() != 0 ? ((CourseFolder)p000.folders.get(0)).rootPath : Environment.getExternalStorageDirectory().getAbsolutePath());
-        bindService(intent, this.serviceConnection, 1);
+        bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
     }
 
     public Drawable getSubjectIcon(String name)

@@ -16,9 +16,9 @@ implements View.OnTouchListener
 
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if ((event.getAction() & 0xFF) == 0)
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
 			v.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
-		else if ((event.getAction() & 0xFF) == 1) {
+		else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			this.activity.finish();
 			this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}

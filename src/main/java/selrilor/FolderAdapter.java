@@ -1,6 +1,8 @@
 package selrilor;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,22 +29,22 @@ public class FolderAdapter extends SimpleAdapter
 
 		TextView text = (TextView)convertView.findViewById(R.id.listitem_name);
 
-		text.setTextSize(0, 28 * p000.screenWidth / 640);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * p000.screenWidth / 640);
 
 		if (this.activity.selectedBox == position)
 			if (p000.ready)
 			{
-				text.setBackgroundColor(-16776961);
-				text.setTextColor(-1);
+				text.setBackgroundColor(Color.BLUE);
+				text.setTextColor(Color.WHITE);
 			}
 			else {
 				text.setBackgroundColor(-4144960);
-				text.setTextColor(-16777216);
+				text.setTextColor(Color.BLACK);
 			}
 		else
 		{
-			text.setTextColor(-16777216);
-			text.setBackgroundColor(0);
+			text.setTextColor(Color.BLACK);
+			text.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return super.getView(position, convertView, parent);

@@ -171,7 +171,7 @@ public class NotePadProvider extends ContentProvider {
 	}
 
 	static {
-		uriMatcher = new UriMatcher(-1);
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI("com.mb.wx.provider.NotePad", "notes", 1);
 		uriMatcher.addURI("com.mb.wx.provider.NotePad", "notes/#", 2);
 

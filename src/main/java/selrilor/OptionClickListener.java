@@ -47,6 +47,6 @@ implements View.OnClickListener
 
 			this.activity.requestedStep = 5;
 		}
-		this.activity.hintImage.setVisibility(0);
+		this.activity.hintImage.setVisibility(View.VISIBLE);
 	}
 }

@@ -16,13 +16,13 @@ implements View.OnTouchListener
 
 	public synchronized boolean onTouch(View v, MotionEvent event)
 	{
-		if ((event.getAction() & 0xFF) == 0) {
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			this.activity.exitButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
-		} else if ((event.getAction() & 0xFF) == 1) {
+		} else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			this.activity.finish();
 			Intent i = new Intent();
 			i.setClass(this.activity, p000.class);
-			i.setFlags(67108864);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.activity.startActivity(i);
 			this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}

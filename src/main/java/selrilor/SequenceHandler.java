@@ -1,7 +1,9 @@
 package selrilor;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.io.IOException;
 
@@ -24,7 +26,7 @@ class SequenceHandler extends Handler
 			this.activity.answerInput.setFocusableInTouchMode(false);
 			this.activity.answerInput.setFocusable(false);
 			this.activity.answerInput.setText(((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).answer);
-			this.activity.answerInput.setTextColor(-16776961);
+			this.activity.answerInput.setTextColor(Color.BLUE);
 			this.activity.uiHandler.postDelayed(this.activity.delayedTask = new ResetDelayRunnableShort(this), 1080L);
 			break;
 		case 0:
@@ -41,7 +43,7 @@ class SequenceHandler extends Handler
 			for (int i = 0; i < (((PageEntry)AppState.instance.entries.get(this.activity.boxIndex)).optionInfo >> 8) && i < 4; i++) {
 				this.activity.optionViews[i].setEnabled(true);
 			}
-			this.activity.hintImage.setVisibility(4);
+			this.activity.hintImage.setVisibility(View.INVISIBLE);
 			break;
 		case 3:
 			// A disabled view takes no focus, so the right option is enabled to be shown.

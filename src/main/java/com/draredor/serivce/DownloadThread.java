@@ -102,7 +102,7 @@ class DownloadThread extends Thread
 			}
 			else
 			{
-				Toast.makeText(service, "连接超时", 0).show();
+				Toast.makeText(service, "连接超时", Toast.LENGTH_SHORT).show();
 			}
 			connection.disconnect();
 			fileOutputStream.close();

@@ -1,5 +1,7 @@
 package com.teltanix.libmad;
 
+import android.media.AudioTrack;
+
 class PlaybackLoop implements Runnable {
    final Mp3Player player;
 
@@ -17,7 +19,7 @@ class PlaybackLoop implements Runnable {
             try {
                synchronized(player.audioTrack)
                {
-                  if((player.audioTrack != null) && (player.audioTrack.getPlayState() == 3) && (player.decoder != null) && !player.writeBusy)
+                  if((player.audioTrack != null) && (player.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) && (player.decoder != null) && !player.writeBusy)
                   {
                      player.writeBusy = true;
                      int readCount = 0;
