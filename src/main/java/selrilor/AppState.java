@@ -235,35 +235,35 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	 */
 	public Bitmap loadBitmap(int index, int imageIndex) throws IOException {
 		Bitmap retImage = null;
-		ChunkInfo jobj = new ChunkInfo(this);
+		ChunkInfo chunk = new ChunkInfo(this);
 		
 		file.seek(header.imageTable + 
 		((Integer)((PageEntry)entries.get(index)).images.get(imageIndex)).intValue() * 12
 		+ 336);
 		
-		jobj.offset = readInt();
-		jobj.type = readInt();
-		jobj.length = readInt();
+		chunk.offset = readInt();
+		chunk.type = readInt();
+		chunk.length = readInt();
 
-		if (jobj.type == 2) {
-			file.seek(jobj.offset + header.imageData + 336);
+		if (chunk.type == 2) {
+			file.seek(chunk.offset + header.imageData + 336);
 			
-			scratch = new byte[((checkLength(jobj.length) + 3) / 4) * 4]; 
+			scratch = new byte[((checkLength(chunk.length) + 3) / 4) * 4]; 
 			file.read(scratch, 0, scratch.length);
 
 			retImage = BitmapFactory.decodeByteArray(scratch, 0, scratch.length);
-		} else if (jobj.type == 3) {
-			file.seek(jobj.offset + header.monoImageData + 336);
+		} else if (chunk.type == 3) {
+			file.seek(chunk.offset + header.monoImageData + 336);
 			
-			scratch = new byte[((checkLength(jobj.length) + 3) / 4) * 4]; 
+			scratch = new byte[((checkLength(chunk.length) + 3) / 4) * 4]; 
 			file.read(scratch, 0, scratch.length);
 			
-			if (jobj.length < 8)
-				throw new IOException("Invalid image length: " + jobj.length);
+			if (chunk.length < 8)
+				throw new IOException("Invalid image length: " + chunk.length);
 			int height_image = readIntAt(scratch, 4);
 			if (height_image <= 0)
 				throw new IOException("Invalid image height: " + height_image);
-			int width_image = (jobj.length - 8) * 8 / height_image;
+			int width_image = (chunk.length - 8) * 8 / height_image;
 			if (width_image <= 0)
 				throw new IOException("Invalid image width: " + width_image);
 			
@@ -359,7 +359,7 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 		return animation;
 	}
 
-	Boolean checkFormat() throws IOException {
+	boolean checkFormat() throws IOException {
 		file.seek(0);
 		file.read(header.raw, 0, header.raw.length);
 		
@@ -620,19 +620,19 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	}
 
 	public void loadFrames(int chunkIndex, AnimationDrawable animation) throws IOException {
-		ChunkInfo jobj = new ChunkInfo(this);
+		ChunkInfo chunk = new ChunkInfo(this);
 		file.seek(header.imageTable + 
 		((Integer)((PageEntry)entries.get(chunkIndex)).images.get(0)).intValue() * 12
 		+ 336);
 		
-		jobj.offset = readInt();
-		jobj.type = readInt();
-		jobj.length = readInt();
+		chunk.offset = readInt();
+		chunk.type = readInt();
+		chunk.length = readInt();
 		
-		if (jobj.type == 1) {
-			file.seek(jobj.offset + header.imageData + 336);
+		if (chunk.type == 1) {
+			file.seek(chunk.offset + header.imageData + 336);
 			
-			scratch = new byte[((checkLength(jobj.length) + 3) / 4) * 4]; 
+			scratch = new byte[((checkLength(chunk.length) + 3) / 4) * 4]; 
 			file.read(scratch, 0, scratch.length);
 		} else {
 			return;
@@ -781,11 +781,11 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 		/* 定位下个项 */
 		file.seek(offset);
 
-		i: for (int i = chunk.length - 1; i > 0; i--) {
+		for (int i = chunk.length - 1; i > 0; i--) {
 			if (arr[i] == 0)
 				chunk.length--;
 			else
-				break i;
+				break;
 		}
 
 		return new String(arr, 0, chunk.length, "GBK");
@@ -829,11 +829,11 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 		/* 定位下个项 */
 		file.seek(oldOffset);
 
-		i: for (int i = chunk.length - 1; i > 0; i--) {
+		for (int i = chunk.length - 1; i > 0; i--) {
 			if (arr[i] == 0)
 				chunk.length--;
 			else
-				break i;
+				break;
 		}
 		
 		return new String(arr, 0, chunk.length, "GBK");
@@ -841,35 +841,35 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	
 	public Bitmap loadBitmapAt(int index, int imageIndex) throws IOException {
 		Bitmap retImage = null;
-		ChunkInfo jobj = new ChunkInfo(this);
+		ChunkInfo chunk = new ChunkInfo(this);
 		
 		file.seek(header.altImageTable + 
 		((Integer)((PageEntry)entries.get(index)).images.get(imageIndex)).intValue() * 12
 		+ 336);
 		
-		jobj.offset = readInt();
-		jobj.type = readInt();
-		jobj.length = readInt();
+		chunk.offset = readInt();
+		chunk.type = readInt();
+		chunk.length = readInt();
 
-		if (jobj.type == 2) {
-			file.seek(jobj.offset + header.imageData + 336);
+		if (chunk.type == 2) {
+			file.seek(chunk.offset + header.imageData + 336);
 			
-			scratch = new byte[((checkLength(jobj.length) + 3) / 4) * 4]; 
+			scratch = new byte[((checkLength(chunk.length) + 3) / 4) * 4]; 
 			file.read(scratch, 0, scratch.length);
 
 			retImage = BitmapFactory.decodeByteArray(scratch, 0, scratch.length);
-		} else if (jobj.type == 3) {
-			file.seek(jobj.offset + header.monoImageData + 336);
+		} else if (chunk.type == 3) {
+			file.seek(chunk.offset + header.monoImageData + 336);
 			
-			scratch = new byte[((checkLength(jobj.length) + 3) / 4) * 4]; 
+			scratch = new byte[((checkLength(chunk.length) + 3) / 4) * 4]; 
 			file.read(scratch, 0, scratch.length);
 			
-			if (jobj.length < 8)
-				throw new IOException("Invalid image length: " + jobj.length);
+			if (chunk.length < 8)
+				throw new IOException("Invalid image length: " + chunk.length);
 			int height_image = readIntAt(scratch, 4);
 			if (height_image <= 0)
 				throw new IOException("Invalid image height: " + height_image);
-			int width_image = (jobj.length - 8) * 8 / height_image;
+			int width_image = (chunk.length - 8) * 8 / height_image;
 			if (width_image <= 0)
 				throw new IOException("Invalid image width: " + width_image);
 			
@@ -914,17 +914,17 @@ public class AppState implements MediaPlayer.OnCompletionListener{
 	void playNext() throws IOException {
 		synchronized (lock) {
 			if (playQueue.size() != 0) {
-				ChunkInfo jobj = new ChunkInfo(this);
+				ChunkInfo chunk = new ChunkInfo(this);
 				
 				file.seek(header.soundTable + 
 				((Integer)playQueue.get(0)).intValue() * 12
 				+ 336);
 				
-				jobj.offset = readInt();
-				jobj.type = readInt();
-				jobj.length = readInt();
+				chunk.offset = readInt();
+				chunk.type = readInt();
+				chunk.length = readInt();
 				
-				player.initPlayer(header.soundData + jobj.offset + 336, jobj.length);
+				player.initPlayer(header.soundData + chunk.offset + 336, chunk.length);
 				player.setListener(playbackListener);
 				
 				player.play();
