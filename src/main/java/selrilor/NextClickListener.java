@@ -13,7 +13,7 @@ implements View.OnClickListener
 	}
 
 	public void onClick(View v) {
-		if ((this.activity.delayedTask != null) && (this.activity.delayedTask != null))
+		if (this.activity.delayedTask != null)
 			this.activity.uiHandler.removeCallbacks(this.activity.delayedTask);
 		if (this.activity.requestedStep == -1)
 			this.activity.requestedStep = 8;

@@ -30,7 +30,7 @@ public class NotePadProvider extends ContentProvider {
 			count = db.delete("notes", where, whereArgs);
 			break;
 		case 2:
-			String noteId = (String) uri.getPathSegments().get(1);
+			String noteId = uri.getPathSegments().get(1);
 			count = db.delete(
 					"notes",
 					"_id=" + noteId
@@ -123,7 +123,7 @@ public class NotePadProvider extends ContentProvider {
 		case 2:
 			qb.setTables("notes");
 			qb.setProjectionMap(projectionMap);
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -154,7 +154,7 @@ public class NotePadProvider extends ContentProvider {
 			count = db.update("notes", values, where, whereArgs);
 			break;
 		case 2:
-			String noteId = (String) uri.getPathSegments().get(1);
+			String noteId = uri.getPathSegments().get(1);
 			count = db.update(
 					"notes",
 					values,

@@ -16,5 +16,5 @@ class PlaybackEndListener implements com.teltanix.libmad.PlaybackListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	};
+	}
 }

@@ -47,16 +47,14 @@ public class Mp3Player
 	{
 		sampleRate = decoder.getAudioSamplerate();
 		System.out.println("samplerate = " + sampleRate);
-		sampleRate = sampleRate;
-		int bufferSize = AudioTrack.getMinBufferSize(sampleRate,
+		bufferSize = AudioTrack.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-		this.bufferSize = bufferSize;
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				bufferSize, AudioTrack.MODE_STREAM);
 	}
 
-	public int initPlayer(int sampleRate, int channel)
+	public int initPlayer(int offset, int length)
 	{
 
 		endReached = false;
@@ -68,7 +66,7 @@ public class Mp3Player
 
 		startPlayback();
 
-		initResult = decoder.initAudioPlayer(sampleRate, channel);
+		initResult = decoder.initAudioPlayer(offset, length);
 
 		if (initResult != -1)
 		{
@@ -92,8 +90,7 @@ public class Mp3Player
 		writeBusy = false;
 		stopped = false;
 
-		int result = decoder.SetDataFile(fileName);
-		return result;
+		return decoder.SetDataFile(fileName);
 
 	}
 
