@@ -52,16 +52,16 @@ public class MyTextView extends EditText {
 			long selectionRange = findWordRange(getSelectionStart());
 
 			if (selectionRange > 0) {
-				int mSelectionStart = unpackStart(selectionRange);
+				int selectionStart = unpackStart(selectionRange);
 
-				int mSelectionEnd = unpackEnd(selectionRange);
-				selectedWord = text.subSequence(mSelectionStart,
-						mSelectionEnd).toString();
+				int selectionEnd = unpackEnd(selectionRange);
+				selectedWord = text.subSequence(selectionStart,
+						selectionEnd).toString();
 
 				Log.d("lbx", "getWord = " + selectedWord);
 
-				Selection.setSelection(getEditableText(), mSelectionStart,
-						mSelectionEnd);
+				Selection.setSelection(getEditableText(), selectionStart,
+						selectionEnd);
 			} else {
 				selectedWord = "";
 			}

@@ -385,7 +385,7 @@ public class p008 extends Activity implements OnCompletionListener {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		AppState.playPending = 0;		
 	}
 

@@ -64,15 +64,15 @@ public class DownloadFileService extends Service
 	
 	private Notification createNotification(int pos,String fileName)
 	{
-		Notification mNotification=new Notification();
-		mNotification.icon=android.R.drawable.stat_sys_download;
-		mNotification.tickerText="开始下载文件...";
-		mNotification.contentView=new RemoteViews(getPackageName(),R.layout.down_notify_view);
-		mNotification.contentView.setTextViewText(R.id.down_notify_file_name, fileName);
-		Intent notificationItent = new Intent(DownloadFileService.this,DownloadManager.class);				  
-		mNotification.contentIntent=PendingIntent.getActivity(DownloadFileService.this, 0, notificationItent, 0);
-		notificationManager.notify(2131296257+pos,mNotification);
-		return mNotification;
+		Notification notification=new Notification();
+		notification.icon=android.R.drawable.stat_sys_download;
+		notification.tickerText="开始下载文件...";
+		notification.contentView=new RemoteViews(getPackageName(),R.layout.down_notify_view);
+		notification.contentView.setTextViewText(R.id.down_notify_file_name, fileName);
+		Intent notificationIntent = new Intent(DownloadFileService.this,DownloadManager.class);				  
+		notification.contentIntent=PendingIntent.getActivity(DownloadFileService.this, 0, notificationIntent, 0);
+		notificationManager.notify(2131296257+pos,notification);
+		return notification;
 	}
 
 	synchronized void broadcastProgress(String fileName,int status)
@@ -131,10 +131,10 @@ public class DownloadFileService extends Service
 	}
 
 	@Override
-	public android.os.IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		Log.d("DownLoadFileService", "onBind");
-		sdPath=(String) arg0.getCharSequenceExtra("sdpath");
+		sdPath=(String) intent.getCharSequenceExtra("sdpath");
 		return mBinder;
 	}
 	

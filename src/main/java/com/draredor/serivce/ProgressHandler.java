@@ -23,11 +23,11 @@ class ProgressHandler extends Handler
 		{
 			case 0:
 				int max=(Integer)((Map)service.progressMaps.get(msg.arg1)).get("max");
-				int temp=max>0?(int)((Integer)((Map)service.progressMaps.get(msg.arg1)).get("seek")*100L/max):0;//服务器未给长度时为0
-				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, temp+"%");
-				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, temp, false);
+				int percent=max>0?(int)((Integer)((Map)service.progressMaps.get(msg.arg1)).get("seek")*100L/max):0;//服务器未给长度时为0
+				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, percent+"%");
+				((Notification)service.notifications.get(msg.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, percent, false);
 				service.notificationManager.notify(2131296257+msg.arg1, (Notification)service.notifications.get(msg.arg1));
-				service.broadcastProgress((String)msg.obj, temp);
+				service.broadcastProgress((String)msg.obj, percent);
 				break;
 			case 1:
 				((Notification)service.notifications.get(msg.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, "正在解压文件...");

@@ -1,7 +1,7 @@
 package com.teltanix.libmad;
 
 public class NativeMP3Decoder {
-	public native int initAudioPlayer(int freq, int channel);
+	public native int initAudioPlayer(int offset, int length);
 
 	public native void closeAduioFile();
 
